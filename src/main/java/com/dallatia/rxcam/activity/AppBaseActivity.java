@@ -74,8 +74,7 @@ public class AppBaseActivity extends Activity {
     }
 
     protected void onPause() {
-        // Empty here. Subclasses that register receivers override it, so they are released on
-        // every pause.
+        // Releases the receiver registered by initBroadcastReceiver on every pause.
         unregisterReceiver();
         super.onPause();
     }
@@ -85,9 +84,21 @@ public class AppBaseActivity extends Activity {
         if (mLocalBroadcastManager == null) {
             mLocalBroadcastManager = LocalBroadcastManager.getInstance(this.getApplicationContext());
         }
+        if (!isRegister) {
+            mBroadcastReceiver = new LocalBroadcastReceiver();
+            mIntentFilter = new IntentFilter();
+            mIntentFilter.addAction("com.dallatia.intent.action.REFRESH_ALARM_MSG");
+            mIntentFilter.addAction("com.dallatia.intent.action.SHOW_ALARM_DIALOG");
+            mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, mIntentFilter);
+            isRegister = true;
+        }
     }
 
     protected void unregisterReceiver() {
+        if (isRegister) {
+            mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
+            isRegister = false;
+        }
     }
 
     /**

@@ -605,10 +605,12 @@ public class MainActivity extends FragmentActivity {
 
         if (mLocalBroadcastManager == null)
             mLocalBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
-        // Only these three actions are registered with the local broadcast manager.
         mIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         mIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
         mIntentFilter.addAction("com.dallatia.rxcamhd.DEV_LOGIN_SUCCESSFUL_PLAY_VIDEO");
+        mIntentFilter.addAction("com.dallatia.intent.action.PLAY_ALARM_VIDEO");
+        mIntentFilter.addAction("com.dallatia.intent.action.REFRESH_ALARM_MSG");
+        mIntentFilter.addAction("com.dallatia.intent.action.SHOW_ALARM_DIALOG");
         mLocalBroadcastManager.registerReceiver(mNotifyReceiver, mIntentFilter);
     }
 

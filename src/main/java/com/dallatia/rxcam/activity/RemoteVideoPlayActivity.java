@@ -1496,7 +1496,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 			isPush = extras.getBoolean("push");
 			if (isPush) {
 				playVideoData.setDeviceName(extras.getString("devicename"));
-				playVideoData.setChannel(extras.getInt("channel"));
+				playVideoData.setChannel(Integer.parseInt(extras.getString("channel")));
 				long time = extras.getLong("play_time");
 				Calendar calendar = Calendar.getInstance();
 				// A missing or non-positive play_time falls back to the current date.

@@ -204,7 +204,9 @@ public class StartupActivity extends FragmentActivity {
 				int regStatus = regStatusPref.getInt("reg_status", 0);
 
 						Intent intent = new Intent();
-						if(AppUtil.isTable){
+						if (isFirstIn) {
+							intent.setClass(activity, TermsActivity.class);
+						} else if(AppUtil.isTable){
 							intent.setClass(activity, MainFragmentActivity.class);
 						}else{
 							intent.setClass(activity, MainActivity.class);

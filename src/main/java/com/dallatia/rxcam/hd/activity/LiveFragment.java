@@ -1179,7 +1179,7 @@ public class LiveFragment extends AppBaseFragment {
 				break;
 			case 130:
 				liveFragment.showToast(R.string.msg_screenshot_save_succeed);
-				int currPosition = msg.getData().getInt("currPosition");
+				int currPosition = msg.getData().getInt("position");
 				liveFragment.mLiveVideoViewerManager.hideImageAfterSnapshot( currPosition );
 				break;
 			case 172:

@@ -702,6 +702,13 @@ public class MainFragmentActivity extends FragmentActivity{
 		
     	mIntentFilter.addAction("com.dallatia.rxcamhd.DEV_LOGIN_SUCCESSFUL_PLAY_VIDEO");
     	mIntentFilter.addAction("com.dallatia.rxcamhd.LOGIN_DATA_CHANGE");
+    	mIntentFilter.addAction("com.dallatia.intent.action.PLAY_ALARM_VIDEO");
+    	mIntentFilter.addAction("com.dallatia.intent.action.REFRESH_ALARM_MSG");
+    	mIntentFilter.addAction("com.dallatia.intent.action.SHOW_ALARM_DIALOG");
+    	mIntentFilter.addAction("com.dallatia.intent.action.DEVICE_BIND_START");
+    	mIntentFilter.addAction("com.dallatia.intent.action.DEVICE_UNBIND_START");
+    	mIntentFilter.addAction("com.dallatia.intent.action.DEVICE_BIND_END");
+    	mIntentFilter.addAction("com.dallatia.intent.action.DEVICE_UNBIND_END");
     	
     	// The receiver is registered at most once between onResume and the matching onStop. The
     	// same filter object is reused on every resume.
