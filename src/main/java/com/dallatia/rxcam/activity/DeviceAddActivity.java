@@ -960,7 +960,7 @@ public class DeviceAddActivity extends AppBaseActivity
 			if (mCurrDevice.getDeviceIP().equals(mOldEyeHomeDevice.getDeviceIP())
 					&& mCurrDevice.getDdnsid().equals(mOldEyeHomeDevice.getDdnsid()))
 			{
-				mDBhelper.updateFavorite(mCurrDevice.getDeviceName(),
+				mDBhelper.updateFavorite(mDeviceName,
 						mOldEyeHomeDevice.getDeviceName());
 			} else
 			{

@@ -1,0 +1,44 @@
+// Stand-in for ButtonIcon of the com.gc.materialdesign library, which no registry here serves.
+// Written from the app's calls: a clickable frame holding one centred ImageView (getIcon), its
+// picture taken from the layout's android:src, and setClick to let taps through or not.
+package com.gc.materialdesign.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+public class ButtonIcon extends FrameLayout {
+	static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
+
+	private ImageView mIcon;
+
+	public ButtonIcon(Context context) {
+		this(context, null);
+	}
+
+	public ButtonIcon(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mIcon = new ImageView(context);
+		mIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		int src = (attrs == null) ? 0 : attrs.getAttributeResourceValue(ANDROID_NS, "src", 0);
+		if (src != 0) {
+			mIcon.setImageResource(src);
+		}
+		addView(mIcon, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
+				Gravity.CENTER));
+		setClickable(true);
+	}
+
+	public ImageView getIcon() {
+		return mIcon;
+	}
+
+	/**
+	 * false: taps on the button are ignored; true: they reach its click listener again.
+	 */
+	public void setClick(boolean click) {
+		setClickable(click);
+	}
+}
