@@ -1,0 +1,80 @@
+package com.dallatia.rxcam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The host's part of running the app under Robolectric, as Android and a user at the system's
+ * questions would do it: it starts the manifest's launcher activity, answers the permission
+ * question with Allow, lets time pass, and starts each activity the app asks for. It creates no
+ * class of the app beyond the activities the app itself starts.
+ */
+public final class AppHost {
+
+	/** Screen qualifiers of a tablet; the phone is Robolectric's default screen. */
+	public static final String TABLET = "sw800dp-w1280dp-h800dp-land";
+
+	private static ActivityController<? extends Activity> sCurrent;
+
+	private AppHost() {
+	}
+
+	/** Starts the launcher activity and returns it, once the user has allowed the permissions. */
+	public static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = start(launcher);
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		if (request != null) {
+			// The system's question is an activity of its own; the user taps Allow there, and the
+			// activity comes back from behind it.
+			shadowOf(app).getNextStartedActivity();
+			shadowOf(app).grantPermissions(request.requestedPermissions);
+			sCurrent.pause().resume();
+		}
+		return activity;
+	}
+
+	/**
+	 * Waits up to timeoutMs for the app to start another activity, starts it as Android would (the
+	 * one that called finish() is destroyed) and returns it; null when none was asked for.
+	 */
+	public static Activity next(long timeoutMs) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		long end = System.currentTimeMillis() + timeoutMs;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) == null) {
+			if (System.currentTimeMillis() > end) {
+				return null;
+			}
+			Thread.sleep(50);
+			idle();
+		}
+		if (sCurrent != null && sCurrent.get().isFinishing()) {
+			sCurrent.pause().stop().destroy();
+		}
+		return start(intent);
+	}
+
+	/** Runs what is due on the main thread. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		sCurrent = Robolectric.buildActivity(type, intent).setup();
+		idle();
+		return sCurrent.get();
+	}
+}
