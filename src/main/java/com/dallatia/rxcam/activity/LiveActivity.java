@@ -36,11 +36,14 @@ public class LiveActivity extends LiveFragment {
                 ((MainActivity) getActivity()).getResideMenu().openMenu(R.drawable.menu_live);
             }
         });
-        // The tablet's popups size themselves from the tablet activity's screen width.
+        // The grid starts on the whole width; the tool bar's list button shows the device list.
+        view.findViewById(R.id.live_devicelist_layout).setVisibility(View.GONE);
+        // The tablet's popups size themselves from the tablet activity's screen width, taking a
+        // third of it; on the phone they take the whole width.
         if (MainFragmentActivity.width == 0) {
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-            MainFragmentActivity.width = dm.widthPixels;
+            MainFragmentActivity.width = dm.widthPixels * 3;
             MainFragmentActivity.height = dm.heightPixels;
         }
         return view;

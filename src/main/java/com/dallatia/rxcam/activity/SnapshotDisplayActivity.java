@@ -335,7 +335,7 @@ public class SnapshotDisplayActivity extends AppBaseActivity {
 			onBackPressed();
 		}
         if (mGirdList.size() > 0) {
-        	image_position_text.setText(imagePostion+1 + "/" + mGirdList.size());
+        	image_position_text.setText(item_position+1 + "/" + mGirdList.size());
 		}
         // Together with POSITION_NONE in getItemPosition, this rebuilds every page so the deleted
         // image's page disappears.

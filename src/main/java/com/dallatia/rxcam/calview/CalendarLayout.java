@@ -32,7 +32,7 @@ public class CalendarLayout extends LinearLayout {
 			TextView name = new TextView(context);
 			name.setText(names[day]);
 			name.setGravity(Gravity.CENTER);
-			name.setTextColor(getResources().getColor(R.color.h6_calendar_text));
+			name.setTextColor(getResources().getColor(R.color.calendar_text));
 			week.addView(name, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		}
 		addView(week, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

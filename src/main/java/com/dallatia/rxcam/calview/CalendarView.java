@@ -50,10 +50,10 @@ public class CalendarView extends View {
 
 	public CalendarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mTextPaint.setColor(getResources().getColor(R.color.h6_calendar_text));
+		mTextPaint.setColor(getResources().getColor(R.color.calendar_text));
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
-		mVideoPaint.setColor(getResources().getColor(R.color.h6_calendar_video_day));
-		mSelectPaint.setColor(getResources().getColor(R.color.h6_calendar_selected_day));
+		mVideoPaint.setColor(getResources().getColor(R.color.calendar_video_day));
+		mSelectPaint.setColor(getResources().getColor(R.color.calendar_selected_day));
 		mSelectPaint.setStyle(Paint.Style.STROKE);
 		mSelectPaint.setStrokeWidth(3);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

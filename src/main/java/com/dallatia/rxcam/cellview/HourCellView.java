@@ -47,15 +47,15 @@ public class HourCellView extends View {
 			mRows[i] = new byte[length];
 			Arrays.fill(mRows[i], OFF);
 		}
-		mRowColors[0] = getResources().getColor(R.color.h6_schedule_normal);
-		mRowColors[1] = getResources().getColor(R.color.h6_schedule_motion);
-		mRowColors[2] = getResources().getColor(R.color.h6_schedule_alarm);
-		mRowNames[0] = context.getString(R.string.h6_schedule_normal);
-		mRowNames[1] = context.getString(R.string.h6_schedule_motion);
-		mRowNames[2] = context.getString(R.string.h6_schedule_alarm);
-		mGridPaint.setColor(getResources().getColor(R.color.h6_schedule_grid));
+		mRowColors[0] = getResources().getColor(R.color.schedule_normal);
+		mRowColors[1] = getResources().getColor(R.color.schedule_motion);
+		mRowColors[2] = getResources().getColor(R.color.schedule_alarm);
+		mRowNames[0] = context.getString(R.string.schedule_normal);
+		mRowNames[1] = context.getString(R.string.schedule_motion);
+		mRowNames[2] = context.getString(R.string.schedule_alarm);
+		mGridPaint.setColor(getResources().getColor(R.color.schedule_grid));
 		mGridPaint.setStyle(Paint.Style.STROKE);
-		mTextPaint.setColor(getResources().getColor(R.color.h6_calendar_text));
+		mTextPaint.setColor(getResources().getColor(R.color.calendar_text));
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 

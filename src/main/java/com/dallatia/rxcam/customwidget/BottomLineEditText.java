@@ -26,7 +26,7 @@ public class BottomLineEditText extends EditText {
 		setBackground(null);
 		setPadding(Math.max(getPaddingLeft(), pad), Math.max(getPaddingTop(), pad),
 				Math.max(getPaddingRight(), pad), Math.max(getPaddingBottom(), pad));
-		mLinePaint.setColor(getResources().getColor(R.color.h2_bottom_line));
+		mLinePaint.setColor(getResources().getColor(R.color.bottom_line));
 		mLinePaint.setStrokeWidth(Math.max(1, getResources().getDisplayMetrics().density));
 	}
 

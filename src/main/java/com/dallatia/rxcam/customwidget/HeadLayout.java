@@ -38,9 +38,9 @@ public class HeadLayout extends RelativeLayout {
 		mNextBtn = (ImageView) findViewById(R.id.head_next_btn);
 		mTitleText = (TextView) findViewById(R.id.head_title);
 		mAlarmCountText = (TextView) findViewById(R.id.head_alarm_count);
-		setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.h2_head_height));
+		setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.head_height));
 		if (getBackground() == null) {
-			setBackgroundResource(R.color.h2_head_bg);
+			setBackgroundResource(R.color.head_bg);
 		}
 	}
 

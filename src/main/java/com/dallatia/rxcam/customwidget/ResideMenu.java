@@ -55,7 +55,7 @@ public class ResideMenu extends FrameLayout {
 		LayoutInflater.from(context).inflate(R.layout.reside_menu, this, true);
 		mMenuPanel = findViewById(R.id.reside_menu_panel);
 		mMenuListView = (ListView) findViewById(R.id.reside_menu_listview);
-		setBackgroundResource(R.color.h2_reside_menu_bg);
+		setBackgroundResource(R.color.reside_menu_bg);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 

@@ -41,7 +41,7 @@ public class VideoViewerLayout extends FrameLayout {
 		mItemId = itemId;
 		mHandler = handler;
 		LayoutInflater.from(context).inflate(R.layout.video_viewer_layout, this, true);
-		int border = getResources().getDimensionPixelSize(R.dimen.h5_cell_border);
+		int border = getResources().getDimensionPixelSize(R.dimen.cell_border);
 		setPadding(border, border, border, border);
 		setBgColor(true);
 
@@ -84,7 +84,7 @@ public class VideoViewerLayout extends FrameLayout {
 	 * true gives the normal border, false the selected one.
 	 */
 	public void setBgColor(boolean isNormal) {
-		setBackgroundColor(getResources().getColor(isNormal ? R.color.h5_cell_normal : R.color.h5_cell_selected));
+		setBackgroundColor(getResources().getColor(isNormal ? R.color.cell_normal : R.color.cell_selected));
 	}
 
 	public void showImage() {

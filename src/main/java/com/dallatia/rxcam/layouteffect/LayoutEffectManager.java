@@ -42,7 +42,7 @@ public class LayoutEffectManager {
 		final boolean isClickable = button.isClickable();
 		button.setClickable(false);
 		button.getChildAt(0).setVisibility(View.INVISIBLE);
-		button.setBackgroundColor(mActivity.getResources().getColor(R.color.h5_button_pressed));
+		button.setBackgroundColor(mActivity.getResources().getColor(R.color.button_pressed));
 		if (button instanceof LinearLayout && mHandler != null) {
 			Message msg = mHandler.obtainMessage(10004, 0, 0, button);
 			mHandler.sendMessageDelayed(msg, EFFECT_TIME);

@@ -37,8 +37,8 @@ public class CalendarProgressBar extends View {
 
 	public CalendarProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mScalePaint.setColor(getResources().getColor(R.color.h6_time_scale));
-		mSegmentPaint.setColor(getResources().getColor(R.color.h6_record_segment));
+		mScalePaint.setColor(getResources().getColor(R.color.time_scale));
+		mSegmentPaint.setColor(getResources().getColor(R.color.record_segment));
 	}
 
 	public void setmTimeBarUtil(TimeBarUtil timeBarUtil) {

@@ -26,7 +26,7 @@ public class ShowTimeProgressBar extends View {
 
 	public ShowTimeProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mPaint.setColor(getResources().getColor(R.color.h6_time_cursor));
+		mPaint.setColor(getResources().getColor(R.color.time_cursor));
 		mPaint.setStrokeWidth(2);
 	}
 

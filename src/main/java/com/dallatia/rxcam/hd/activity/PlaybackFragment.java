@@ -1193,7 +1193,7 @@ public class PlaybackFragment extends AppBaseFragment{
 				mPlaybackView.showToast(R.string.msg_screenshot_save_succeed);
 				mPlaybackView.mPlaybackVideoViewerManager
 						.hideImageAfterSnapshot(msg.getData().getInt(
-								"currPosition"));
+								"position"));
 
 				break;
 

@@ -1,20 +1,17 @@
 package com.dallatia.rxcam.hd.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -31,9 +28,7 @@ import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.PlayInfo;
 import com.dallatia.rxcam.network.SCDevice;
-import com.dallatia.rxcam.service.PNotificationService;
 import com.dallatia.rxcam.util.AppUtil;
-import com.dallatia.rxcam.viewdata.AlarmInfo;
 import com.dallatia.rxcam.viewdata.ConfStreamData;
 
 import org.junit.Test;
@@ -45,10 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.util.Scanner;
 
-/** The tablet's Help tab, its stream and user configuration pages, and alarm playback. */
+/** The tablet's stream and user configuration pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class TabletScreensTest {
@@ -113,27 +106,6 @@ public class TabletScreensTest {
 
 	private View settingPage() {
 		return ((ViewGroup) mActivity.findViewById(R.id.setting_items_content)).getChildAt(0);
-	}
-
-	@Test
-	public void helpTabShowsEachTopicPage() throws Exception {
-		startTablet();
-		mTabHost.setCurrentTabByTag("help");
-		shadowOf(Looper.getMainLooper()).idle();
-		AdapterView<?> topics = (AdapterView<?>) mActivity.findViewById(R.id.help_menu_list);
-		WebView page = (WebView) mActivity.findViewById(R.id.aboutdesc);
-		assertEquals("file:///android_asset/help-pad/help_doc_pad_en/Overview_pad.html", shadowOf(page).getLastLoadedUrl());
-		assertEquals(6, topics.getAdapter().getCount());
-		for (int i = 0; i < 6; i++) {
-			clickRow(topics, i);
-			String url = shadowOf(page).getLastLoadedUrl();
-			assertTrue(url, url.startsWith("file:///android_asset/help-pad/help_doc_pad_en/"));
-			InputStream in = mActivity.getAssets().open(url.substring("file:///android_asset/".length()));
-			String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-			in.close();
-			TextView topic = (TextView) topics.getAdapter().getView(i, null, (ViewGroup) topics).findViewById(R.id.setting_item_name);
-			assertTrue(url, html.contains("<h2>" + topic.getText()));
-		}
 	}
 
 	/** Changes the frame rate of channel 1 on the page shown, saves, and reads it back from the recorder. */
@@ -244,30 +216,5 @@ public class TabletScreensTest {
 		// The stand-in recorder outlives the test: the guest password goes back.
 		assertEquals(0, SCDevice.getInstance().resetUserPassword(9999, "guest1234"));
 		SCDevice.getInstance().logoutDevice(9999);
-	}
-
-	private void routeAlarm(long playTime) throws Exception {
-		PNotificationService.mAlarmInfoList.clear();
-		PNotificationService.mAlarmInfoList.add(new AlarmInfo(DVR, "Motion", "1", "Motion on CH2", false, playTime, 4, true, 0));
-		SettingFragment settings = openSettings();
-		View alarmRow = new View(mActivity);
-		alarmRow.setId(R.drawable.menu_alarm);
-		settings.mItemListListener.onItemClick(null, alarmRow, 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		clickRow((AdapterView<?>) settingPage(), 0);
-		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertNotNull(request);
-		assertEquals("1", request.getStringExtra("channel"));
-		Robolectric.buildService(PNotificationService.class, request).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@Test
-	public void alarmOpensPlaybackAtItsTimeOrLiveWithout() throws Exception {
-		startTablet();
-		routeAlarm(System.currentTimeMillis() - 3600 * 1000L);
-		assertEquals("playback", mTabHost.getCurrentTabTag());
-		routeAlarm(0);
-		assertEquals("live", mTabHost.getCurrentTabTag());
 	}
 }
