@@ -1498,6 +1498,8 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 				playVideoData.setDeviceName(extras.getString("devicename"));
 				playVideoData.setChannel(Integer.parseInt(extras.getString("channel")));
 				long time = extras.getLong("play_time");
+				setPushPlayTime(time);
+				playVideoData.setPush(true);
 				Calendar calendar = Calendar.getInstance();
 				// A missing or non-positive play_time falls back to the current date.
 				if (time > 0) {

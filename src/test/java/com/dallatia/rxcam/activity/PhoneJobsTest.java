@@ -702,7 +702,8 @@ public class PhoneJobsTest {
 		LocalBroadcastManager.getInstance(mApp).sendBroadcast(alarm);
 		idle();
 		assertTrue(shown() instanceof RemoteVideoPlayActivity);
-		playing(1);
+		// from the alarm's time, not from the start of the day
+		assertTrue(playing(1) >= 10 * 3600);
 		View screen = shown().getView();
 		assertEquals(DVR, text(screen, R.id.playback_devinfo_text));
 		assertEquals(mMain.getString(R.string.channel) + " 02", text(screen, R.id.playback_channelinfo_text));
