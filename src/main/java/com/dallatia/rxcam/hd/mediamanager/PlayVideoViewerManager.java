@@ -103,9 +103,10 @@ public class PlayVideoViewerManager implements DataObserver{
 	public int mSelVideosNumForCheckDate = -1;
 	private boolean isOpenAudio = false;
 	/**
-	 * Positions where a live stream was started, compacted by reSortAllWindow.
+	 * Positions where a live stream was started, compacted by reSortAllWindow. The start threads
+	 * add to it while the main thread sorts it.
 	 */
-	public ArrayList<Integer> mPlayingPos = new ArrayList<>();
+	public List<Integer> mPlayingPos = Collections.synchronizedList(new ArrayList<Integer>());
 	
 	/**
 	 * 600000 ms is ten minutes.
