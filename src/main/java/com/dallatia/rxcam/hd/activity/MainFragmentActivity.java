@@ -826,6 +826,8 @@ public class MainFragmentActivity extends FragmentActivity{
 				
 				mMainActivity.saveData();
 				
+				// Read before the release thread clears the devices.
+				EyeHomeDevice[] eyeHomeDevices = mMainActivity.mDevicesManager.getAllDevices();
 				new Thread() {
 					public void run() {
 						// Release runs at most once per process while isDeInitLib is false, and it
@@ -842,7 +844,6 @@ public class MainFragmentActivity extends FragmentActivity{
 				
 				// Before exiting, every notification posted for a known device is cancelled, using
 				// the device name as the notification tag and the alarm index as its id.
-				EyeHomeDevice[] eyeHomeDevices = mMainActivity.mDevicesManager.getAllDevices();
 				if (eyeHomeDevices != null) {
 					for (EyeHomeDevice device : eyeHomeDevices) {
 						for (NotificationInfo notificationInfo : PNotificationService.mNotificationInfoList) {
