@@ -1,5 +1,6 @@
 package com.dallatia.rxcam;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 /**
  * The host's part of running the app under Robolectric, as Android and a user at the system's
@@ -63,6 +66,21 @@ public final class AppHost {
 			sCurrent.pause().stop().destroy();
 		}
 		return start(intent);
+	}
+
+	/** Something a test waits for. */
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Lets time pass, the main looper's clock following real time, until the condition holds (10 s at most). */
+	public static void waitUntil(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.holds()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
 	}
 
 	/** Runs what is due on the main thread. */

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -29,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dallatia.rxcam.AppHost;
+import com.dallatia.rxcam.AppHost.Condition;
 import com.dallatia.rxcam.R;
 import com.dallatia.rxcam.customwidget.CustomTypePicker;
 import com.dallatia.rxcam.customwidget.DataUpdater;
@@ -60,7 +60,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -81,9 +80,6 @@ public class PhoneJobsTest {
 	private Application mApp;
 	private MainActivity mMain;
 
-	interface Condition {
-		boolean holds() throws Exception;
-	}
 
 	/** What one process run starts with: no devices, sessions, screens or broadcasts. */
 	@Before
@@ -121,7 +117,7 @@ public class PhoneJobsTest {
 		AppUtil.init(mApp);
 		AppUtil.loadAllDevicesFromDB(mApp);
 		Intents.isInitLib = true;
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				for (String name : recorders) {
 					if (!device(name).isLogined()) {
@@ -145,18 +141,9 @@ public class PhoneJobsTest {
 		return DevicesManager.getInstance(mApp).getEyeHomeDeviceByDevName(name);
 	}
 
-	/** Runs the main looper, its clock following real time a little, until condition holds (10 s at most). */
-	private static void waitUntil(Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.holds()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
 
 	private static void sleep(long ms) throws Exception {
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			final long mEnd = System.currentTimeMillis() + ms;
 
 			public boolean holds() {
@@ -293,7 +280,7 @@ public class PhoneJobsTest {
 			want.add(ch);
 		}
 		assertTrue(shown() instanceof LiveActivity);
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				for (int ch = 0; ch < dev.getChannelNum(); ch++) {
 					if ((SCDevice.getInstance().getPlayTime(dev.getDvrId(), ch) > 0) != want.contains(ch)) {
@@ -337,7 +324,7 @@ public class PhoneJobsTest {
 	}
 
 	private void awaitStatus(final DeviceAddActivity form, final int status) throws Exception {
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return form.getString(status).equals(text(form.getWindow().getDecorView(), R.id.dev_connect_status_text));
 			}
@@ -443,7 +430,7 @@ public class PhoneJobsTest {
 		final AdapterView<?> list = (AdapterView<?>) devices.getView().findViewById(R.id.devicelistview);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_device_ok).performClick();
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return DBhelper.getInstance(mApp).getAllDevices().length == 1 && device(name) == null;
 			}
@@ -482,7 +469,7 @@ public class PhoneJobsTest {
 	/** The second of the day of the last frame of the DVR's channel, waiting for one from the picked day. */
 	private int playing(final int channel) throws Exception {
 		final int dvrId = device(DVR).getDvrId();
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				Calendar c = utc(SCDevice.getInstance().getPlayTime(dvrId, channel) / 1000);
 				return c.get(Calendar.YEAR) == YEAR && c.get(Calendar.MONTH) == MONTH - 1 && c.get(Calendar.DAY_OF_MONTH) == DAY;
@@ -530,7 +517,7 @@ public class PhoneJobsTest {
 		assertEquals(paused, playing(1));
 		click(mMain, R.id.playback_pause_btn);
 		assertEquals("x1", speed(screen));
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() throws Exception {
 				return playing(1) > paused;
 			}
@@ -555,7 +542,7 @@ public class PhoneJobsTest {
 			bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * 30, 10, 0));
 		}
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x - 300, 10, 0));
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() throws Exception {
 				return playing(1) > before + 60;
 			}
@@ -564,7 +551,7 @@ public class PhoneJobsTest {
 		// a snapshot and a recording of the pane
 		click(mMain, R.id.playback_snapshot_btn);
 		panes.get(0).getmOperationBtn().performClick();
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return mMain.getString(R.string.msg_screenshot_save_succeed).equals(toast());
 			}
@@ -580,7 +567,7 @@ public class PhoneJobsTest {
 		assertEquals(mMain.getString(R.string.record_done), toast());
 		final List<MediaInfo> records = DBhelper.getInstance(mApp).getRecordMediaInfos(mApp, DVR);
 		assertEquals(1, records.size());
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return new File(ApplicationAttr.getRecordVideoDir() + records.get(0).getVideoName()).length() > 0;
 			}
@@ -660,7 +647,7 @@ public class PhoneJobsTest {
 		// the slideshow goes on to the last, then round to the first
 		click(display, R.id.image_play_btn);
 		for (final String shown : new String[] { "3/3", "1/3" }) {
-			waitUntil(new Condition() {
+			AppHost.waitUntil(new Condition() {
 				public boolean holds() {
 					return shown.equals(text(page, R.id.image_position_text));
 				}

@@ -17,6 +17,8 @@ import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 
+import com.dallatia.rxcam.AppHost;
+import com.dallatia.rxcam.AppHost.Condition;
 import com.dallatia.rxcam.R;
 import com.dallatia.rxcam.customwidget.DataUpdater;
 import com.dallatia.rxcam.customwidget.Intents;
@@ -36,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 
 /**
  * The phone screens MainActivity's side menu opens, as a user reaches them (the phone's jobs are in
@@ -71,7 +72,7 @@ public class PhoneScreensTest {
 		AppUtil.loadAllDevicesFromDB(app);
 		Intents.isInitLib = true;
 		final EyeHomeDevice dvr = DevicesManager.getInstance(app).getEyeHomeDeviceByDevName(DVR);
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return dvr.isLogined();
 			}
@@ -79,19 +80,7 @@ public class PhoneScreensTest {
 		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	interface Condition {
-		boolean holds() throws Exception;
-	}
 
-	private static void waitUntil(Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 8000;
-		while (!condition.holds()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			// Delayed messages run as the looper's clock moves on.
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -168,7 +157,7 @@ public class PhoneScreensTest {
 		Intent enable = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("com.dallatia.intent.action.ENABLE_DEVICE_PUSH", enable.getAction());
 		Robolectric.buildService(PushRegisterIntentService.class, enable).create().startCommand(0, 1);
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return dvr.isUsedPush();
 			}

@@ -42,6 +42,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dallatia.rxcam.AppHost;
+import com.dallatia.rxcam.AppHost.Condition;
 import com.dallatia.rxcam.R;
 import com.dallatia.rxcam.calview.CalendarLayout;
 import com.dallatia.rxcam.calview.CalendarView;
@@ -104,9 +105,6 @@ public class TabletJobsTest {
 	private MainFragmentActivity mActivity;
 	private long mLastSave;
 
-	interface Condition {
-		boolean holds() throws Exception;
-	}
 
 	/** What one process run would start with: no devices, no open sessions, no screens. */
 	@Before
@@ -143,7 +141,7 @@ public class TabletJobsTest {
 		db.insertEyeHomeDevice(DVR, "127.0.0.1", 9000, "", "admin", "admin1234", 4, 0, "", "", 0);
 		db.insertEyeHomeDevice(NVR, "", 9000, "NVR20240008", "admin", "nvradmin88", 8, 1, "NVR20240008", "", 0);
 		mainScreen();
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return device(DVR).isLogined() && device(NVR).isLogined();
 			}
@@ -164,14 +162,6 @@ public class TabletJobsTest {
 		}
 	}
 
-	/** Waits up to 10 s for the condition, time passing as in pass(). */
-	private static void waitUntil(Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.holds()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			pass(20);
-		}
-	}
 
 	private View view(int id) {
 		View v = mActivity.findViewById(id);
@@ -204,7 +194,7 @@ public class TabletJobsTest {
 
 	/** Waits for a toast with this text. */
 	private void waitToast(final String text) throws Exception {
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return ShadowToast.showedCustomToast(text, R.id.toast_message);
 			}
@@ -278,7 +268,7 @@ public class TabletJobsTest {
 
 	/** A login from the form opens the Live tab playing the device; the user comes back to Settings. */
 	private void waitLiveThenSettings() throws Exception {
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return "live".equals(tabs().getCurrentTabTag());
 			}
@@ -330,7 +320,7 @@ public class TabletJobsTest {
 		fillForm(NVR, 1, "NVR20240008", "wrongpass1");
 		assertEquals(View.GONE, view(R.id.dev_port_text_row).getVisibility());
 		save();
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return text(R.id.dev_connect_status_text).equals(str(R.string.msg_connect_passworderror));
 			}
@@ -375,7 +365,7 @@ public class TabletJobsTest {
 		tap(list, list.getWidth() - 5, y, 0);
 		assertEquals(str(R.string.msg_confirm_delete_devices), confirm());
 		assertEquals(2, list.getAdapter().getCount());
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return db().getAllDevices().length == 2 && device(DVR) == null;
 			}
@@ -418,7 +408,7 @@ public class TabletJobsTest {
 
 	/** The window at this position plays its stream and shows a drawn frame, not black. */
 	private void waitPlaying(final int position) throws Exception {
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				if (!cell(position).isPlaySuccessful()) {
 					return false;
@@ -497,7 +487,7 @@ public class TabletJobsTest {
 		assertTrue(new File(ApplicationAttr.getRecordVideoDir() + records.get(0).getVideoName()).length() > 0);
 		// the snapshots and the recording's thumbnail are JPEG pictures of the drawn frames
 		final String[] images = { pictures.get(0).getImageName(), pictures.get(1).getImageName(), records.get(0).getImageName() };
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() throws IOException {
 				for (String image : images) {
 					if (picture(ApplicationAttr.getSnapshotImageDir() + image) == null) {
@@ -517,7 +507,7 @@ public class TabletJobsTest {
 		popup.findViewById(buttonId).performClick();
 		AppHost.idle();
 		click(R.id.live_quality_btn);
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return cell(1).getStreamType() == stream;
 			}
@@ -694,7 +684,7 @@ public class TabletJobsTest {
 		for (int window = 0; window < 2; window++) {
 			final CalendarProgressBar bar = (CalendarProgressBar) view(bars[window]);
 			final int channel = window + 1;
-			waitUntil(new Condition() {
+			AppHost.waitUntil(new Condition() {
 				public boolean holds() {
 					VideoOneDayInfo info = bar.getmVideoOneDayInfo();
 					return info != null && info.getDay() == day && info.getChannel() == channel
@@ -736,7 +726,7 @@ public class TabletJobsTest {
 		touch(bar, MotionEvent.ACTION_UP, 400, y, 1500);
 		final long target = barSeconds(0);
 		assertTrue(target - before > 3600);
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return barSeconds(0) > target + 2;
 			}
@@ -781,14 +771,14 @@ public class TabletJobsTest {
 		tapRow(videos, 0);
 		assertEquals(View.GONE, view(R.id.picture_list_layout).getVisibility());
 		final View surface = view(R.id.video_view);
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return !black(surface);
 			}
 		});
 		assertTrue(text(R.id.localplay_durationtime_text).matches("00:00:0[1-9]"));
 		// at its end the player stops: a blank picture and the bar back at the start
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return black(surface);
 			}
@@ -804,7 +794,7 @@ public class TabletJobsTest {
 		assertEquals(str(R.string.bt_delete) + "(1)", ((ButtonIconText) view(R.id.delete_picture)).getTextView().getText().toString());
 		click(R.id.delete_picture);
 		assertEquals(str(R.string.msg_confirm_delete_file), confirm());
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return db().getRecordMediaInfos(mApp, DVR).size() == 1
 						&& !new File(ApplicationAttr.getRecordVideoDir() + records.get(1).getVideoName()).exists();
@@ -840,7 +830,7 @@ public class TabletJobsTest {
 		final ViewPager pages = (ViewPager) view(R.id.image_viewpager);
 		assertEquals(1, pages.getCurrentItem());
 		// its pages show the snapshots themselves (frames of 352 x 288), not the placeholder
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				for (int i = 0; i < pages.getChildCount(); i++) {
 					Drawable shown = ((ImageView) pages.getChildAt(i).findViewById(R.id.image)).getDrawable();
@@ -913,7 +903,7 @@ public class TabletJobsTest {
 		assertEquals(DVR + 1, cell(0).getDeviceName() + cell(0).getChannel());
 		assertEquals(1, PlayVideoViewerManager.getInstance().getShowViews());
 		assertEquals(View.GONE, view(R.id.list_linearlayout).getVisibility());
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return barSeconds(0) >= at && barSeconds(0) < at + 60;
 			}
@@ -961,7 +951,7 @@ public class TabletJobsTest {
 			System.setSecurityManager(null);
 		}
 		assertEquals("exit 0", stopped);
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return Intents.isDeInitLib;
 			}

@@ -19,6 +19,8 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.dallatia.rxcam.AppHost;
+import com.dallatia.rxcam.AppHost.Condition;
 import com.dallatia.rxcam.R;
 import com.dallatia.rxcam.customwidget.DataUpdater;
 import com.dallatia.rxcam.customwidget.Intents;
@@ -72,25 +74,14 @@ public class TabletScreensTest {
 		mActivity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		mTabHost = (TabHost) mActivity.findViewById(android.R.id.tabhost);
 		final EyeHomeDevice dvr = DevicesManager.getInstance(app).getEyeHomeDeviceByDevName(DVR);
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return dvr.isLogined();
 			}
 		});
 	}
 
-	interface Condition {
-		boolean holds() throws Exception;
-	}
 
-	private static void waitUntil(Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 8000;
-		while (!condition.holds()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	private static void clickRow(AdapterView<?> list, int position) {
 		ListAdapter adapter = (ListAdapter) list.getAdapter();
@@ -111,7 +102,7 @@ public class TabletScreensTest {
 	/** Changes the frame rate of channel 1 on the page shown, saves, and reads it back from the recorder. */
 	private void changeFpsAndSave(final int streamType) throws Exception {
 		final View page = settingPage();
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return ((Spinner) page.findViewById(R.id.mainstream_resolution_spinner)).getCount() > 0;
 			}
@@ -122,7 +113,7 @@ public class TabletScreensTest {
 		final int expected = Integer.parseInt((String) fps.getItemAtPosition(index));
 		page.findViewById(R.id.mainstream_save_channels_info).performClick();
 		final int dvrId = DevicesManager.getInstance(mActivity).getEyeHomeDeviceByDevName(DVR).getDvrId();
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				SCDevice device = SCDevice.getInstance();
 				device.initStreamParameter(streamType, 4, dvrId);
@@ -208,7 +199,7 @@ public class TabletScreensTest {
 		guest.setDevicePort(9000);
 		guest.setUsrName("guest");
 		guest.setUsrPassword("guestNew99");
-		waitUntil(new Condition() {
+		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
 				return SCDevice.getInstance().login(guest) == PlayInfo.NetMsgLoginSuccess.getValue();
 			}
