@@ -5,15 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.dallatia.rxcam.customwidget.DataUpdater;
+import com.dallatia.rxcam.customwidget.Intents;
+import com.dallatia.rxcam.db.DBhelper;
+import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.hd.mediamanager.PlayVideoViewerManager;
+import com.dallatia.rxcam.network.SCDevice;
+import com.dallatia.rxcam.service.PNotificationService;
+import com.dallatia.rxcam.util.AppUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The host's part of running the app under Robolectric, as Android and a user at the system's
@@ -66,6 +81,33 @@ public final class AppHost {
 			sCurrent.pause().stop().destroy();
 		}
 		return start(intent);
+	}
+
+	/**
+	 * The app as in a new process that has run the splash's folder set-up once before: its statics
+	 * and singletons released as the app's own exit releases them, an empty database, the terms
+	 * accepted, and the shared storage mounted as on a device (Robolectric reports it removed).
+	 */
+	public static void freshProcess() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intents.isInitLib = false;
+		Intents.isStartInit = false;
+		Intents.isDeInitLib = false;
+		// receivers and observers of earlier tests' screens stay in these process-wide objects
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		((List<?>) ReflectionHelpers.getField(DataUpdater.getInstance(), "mObservers")).clear();
+		PlayVideoViewerManager.mLiveVideoViewerManager = null;
+		PNotificationService.mAlarmInfoList.clear();
+		PNotificationService.mNotificationInfoList.clear();
+		DevicesManager.getInstance(app).deleteAllDevices();
+		DevicesManager.getInstance(app).setAddDevHandler(null);
+		DevicesManager.getInstance(app).setPlayHandler(null);
+		SCDevice.destroyAll();
+		DBhelper.getInstance(app).destroy();
+		AppUtil.startInit(app);
+		AppUtil.copyDatabase(app, true);
+		app.getSharedPreferences("first_in", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Something a test waits for. */

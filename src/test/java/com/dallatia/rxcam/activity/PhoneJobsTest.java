@@ -12,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -38,7 +37,6 @@ import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
-import com.dallatia.rxcam.hd.mediamanager.PlayVideoViewerManager;
 import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.service.PNotificationService;
 import com.dallatia.rxcam.timebar.TimeBarHorizontalScrollView;
@@ -54,9 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -85,23 +81,7 @@ public class PhoneJobsTest {
 	@Before
 	public void freshProcess() {
 		mApp = RuntimeEnvironment.getApplication();
-		Intents.isInitLib = false;
-		Intents.isStartInit = false;
-		Intents.isDeInitLib = false;
-		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-		((List<?>) ReflectionHelpers.getField(DataUpdater.getInstance(), "mObservers")).clear();
-		PlayVideoViewerManager.mLiveVideoViewerManager = null;
-		PNotificationService.mAlarmInfoList.clear();
-		DevicesManager.getInstance(mApp).deleteAllDevices();
-		DevicesManager.getInstance(mApp).setAddDevHandler(null);
-		DevicesManager.getInstance(mApp).setPlayHandler(null);
-		SCDevice.destroyAll();
-		DBhelper.getInstance(mApp).destroy();
-		AppUtil.startInit(mApp);
-		AppUtil.copyDatabase(mApp, true);
-		mApp.getSharedPreferences("first_in", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
-		// a phone's storage is there
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppHost.freshProcess();
 	}
 
 	/** The main screen (started with intent) after the splash's start-up work, these recorders stored and logged in. */

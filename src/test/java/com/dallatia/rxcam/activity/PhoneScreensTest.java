@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,19 +52,7 @@ public class PhoneScreensTest {
 	/** A fresh database with the 4-channel stand-in DVR logged in, as the splash leaves it. */
 	private void startPhone() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Intents.isInitLib = false;
-		Intents.isStartInit = false;
-		Intents.isDeInitLib = false;
-		// Receivers and broadcasts of earlier tests' activities stay in the process-wide manager.
-		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-		DevicesManager.getInstance(app).deleteAllDevices();
-		// Login results would still go to the handlers of earlier tests' screens.
-		DevicesManager.getInstance(app).setAddDevHandler(null);
-		DevicesManager.getInstance(app).setPlayHandler(null);
-		SCDevice.destroyAll();
-		DBhelper.getInstance(app).destroy();
-		AppUtil.startInit(app);
-		AppUtil.copyDatabase(app, true);
+		AppHost.freshProcess();
 		DBhelper.getInstance(app).insertEyeHomeDevice(DVR, "127.0.0.1", 9000, "", "admin", "admin1234", 4, 0, "", "", 0);
 		SCDevice.getInstance().setDataUpdater(DataUpdater.getInstance());
 		AppUtil.init(app);

@@ -18,10 +18,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,7 +57,6 @@ import com.dallatia.rxcam.hd.timebar.TimeBarsLayout;
 import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.service.PNotificationService;
 import com.dallatia.rxcam.timebar.VideoOneDayInfo;
-import com.dallatia.rxcam.util.AppUtil;
 import com.dallatia.rxcam.viewdata.AlarmInfo;
 import com.dallatia.rxcam.viewdata.MediaInfo;
 import com.dallatia.rxcam.viewdata.NotificationInfo;
@@ -76,9 +73,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,23 +105,7 @@ public class TabletJobsTest {
 	@Before
 	public void freshProcess() {
 		mApp = RuntimeEnvironment.getApplication();
-		// The tablet's shared storage is mounted, as on a device.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intents.isInitLib = false;
-		Intents.isStartInit = false;
-		Intents.isDeInitLib = false;
-		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-		PlayVideoViewerManager.mLiveVideoViewerManager = null;
-		PNotificationService.mAlarmInfoList.clear();
-		PNotificationService.mNotificationInfoList.clear();
-		DevicesManager.getInstance(mApp).deleteAllDevices();
-		DevicesManager.getInstance(mApp).setAddDevHandler(null);
-		DevicesManager.getInstance(mApp).setPlayHandler(null);
-		SCDevice.destroyAll();
-		db().destroy();
-		AppUtil.startInit(mApp);
-		AppUtil.copyDatabase(mApp, true);
-		mApp.getSharedPreferences("first_in", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
+		AppHost.freshProcess();
 	}
 
 	/** The main screen after the splash's start-up work (as StartupActivity does it). */

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,14 +22,12 @@ import com.dallatia.rxcam.AppHost;
 import com.dallatia.rxcam.AppHost.Condition;
 import com.dallatia.rxcam.R;
 import com.dallatia.rxcam.customwidget.DataUpdater;
-import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.hd.customwigdet.SettingHeadLayout;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.PlayInfo;
 import com.dallatia.rxcam.network.SCDevice;
-import com.dallatia.rxcam.util.AppUtil;
 import com.dallatia.rxcam.viewdata.ConfStreamData;
 
 import org.junit.Test;
@@ -56,19 +53,7 @@ public class TabletScreensTest {
 	/** A fresh database holding the 4-channel stand-in DVR, and the tablet main screen logged in to it. */
 	private void startTablet() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Intents.isInitLib = false;
-		Intents.isStartInit = false;
-		Intents.isDeInitLib = false;
-		// Receivers and broadcasts of earlier tests' activities stay in the process-wide manager.
-		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-		DevicesManager.getInstance(app).deleteAllDevices();
-		// Login results would still go to the handlers of earlier tests' screens.
-		DevicesManager.getInstance(app).setAddDevHandler(null);
-		DevicesManager.getInstance(app).setPlayHandler(null);
-		SCDevice.destroyAll();
-		DBhelper.getInstance(app).destroy();
-		AppUtil.startInit(app);
-		AppUtil.copyDatabase(app, true);
+		AppHost.freshProcess();
 		DBhelper.getInstance(app).insertEyeHomeDevice(DVR, "127.0.0.1", 9000, "", "admin", "admin1234", 4, 0, "", "", 0);
 		SCDevice.getInstance().setDataUpdater(DataUpdater.getInstance());
 		mActivity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
