@@ -1500,6 +1500,8 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 				long time = extras.getLong("play_time");
 				setPushPlayTime(time);
 				playVideoData.setPush(true);
+				playVideoData.setUsed(true);
+				playVideoData.setPlayed(true);
 				Calendar calendar = Calendar.getInstance();
 				// A missing or non-positive play_time falls back to the current date.
 				if (time > 0) {

@@ -40,6 +40,7 @@ import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.service.PNotificationService;
 import com.dallatia.rxcam.timebar.TimeBarHorizontalScrollView;
+import com.dallatia.rxcam.timebar.TimeBarUtil;
 import com.dallatia.rxcam.timebar.VideoHourOfDayInfo;
 import com.dallatia.rxcam.util.AppUtil;
 import com.dallatia.rxcam.viewdata.MediaInfo;
@@ -53,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -672,6 +674,22 @@ public class PhoneJobsTest {
 		// from the alarm's time, not from the start of the day
 		assertTrue(playing(1) >= 10 * 3600);
 		View screen = shown().getView();
+		// the first window shows the channel's frames, and its time bar the alarm's time
+		VideoViewerLayout pane = find(screen, VideoViewerLayout.class, new ArrayList<VideoViewerLayout>());
+		assertEquals(View.GONE, pane.findViewById(R.id.video_viewer_plus).getVisibility());
+		final String frame = File.createTempFile("frame", ".jpg").getPath();
+		AppHost.waitUntil(new Condition() {
+			public boolean holds() {
+				return SCDevice.snapshot(device(DVR).getDvrId(), 1, frame, 0) == 1;
+			}
+		});
+		View bar = find(screen, TimeBarHorizontalScrollView.class, new ArrayList<TimeBarHorizontalScrollView>());
+		final TimeBarUtil util = ReflectionHelpers.getField(bar, "mTimeBarUtil");
+		AppHost.waitUntil(new Condition() {
+			public boolean holds() {
+				return util.getSelectTime().get(Calendar.HOUR_OF_DAY) == 10;
+			}
+		});
 		assertEquals(DVR, text(screen, R.id.playback_devinfo_text));
 		assertEquals(mMain.getString(R.string.channel) + " 02", text(screen, R.id.playback_channelinfo_text));
 	}
