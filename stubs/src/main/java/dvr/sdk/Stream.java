@@ -3,10 +3,12 @@
  * recorded stream of one recorder channel. It sends no pictures, only a frame callback every
  * FRAME_MS from a worker thread with the frame time in microseconds (the recorder's wall clock
  * written as UTC). A recorded stream follows the recorder's timetable and ends after its last
- * segment.
+ * segment. Recorded streams of a sync group play one timeline: a channel sends frames only of the
+ * moments it recorded.
  */
 package dvr.sdk;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
@@ -45,6 +47,7 @@ public class Stream {
 	private boolean mSeeked = true;
 	private boolean mAudio;
 	private ScheduledFuture<?> mTask;
+	private volatile List<Stream> mGroup;
 
 	public Stream(Listener listener) {
 		mListener = listener;
@@ -65,6 +68,15 @@ public class Stream {
 	}
 
 	private void tick() {
+		List<Stream> group = mGroup != null ? mGroup : Collections.singletonList(this);
+		for (Stream stream : group) {
+			if (stream.isOpen()) {
+				if (stream != this) {
+					return; // a sync group plays on the timer of its first open stream
+				}
+				break;
+			}
+		}
 		long time;
 		synchronized (this) {
 			if (mTask == null || (mPaused && !mStep)) {
@@ -75,25 +87,38 @@ public class Stream {
 				time = (now + TimeZone.getDefault().getOffset(now)) * 1000L;
 			} else {
 				long advance = mSpeed > 0 ? FRAME_MS * 1000L * mSpeed : FRAME_MS * 1000L / -mSpeed;
-				time = locate(mSeeked ? mPosUs : mPosUs + advance);
-				mSeeked = false;
-				mStep = false;
-				if (time >= 0) {
-					mPosUs = time;
-					time += mDayUs;
-				}
+				time = mSeeked ? mPosUs : mPosUs + advance;
 			}
 		}
-		if (time >= 0) {
+		if (mSegments == null) {
 			mListener.onFrame(time);
-		} else {
-			close();
-			mListener.onEnd();
+			return;
+		}
+		// the group's next moment: the first that one of its streams has recorded
+		long next = -1;
+		for (Stream stream : group) {
+			long at = stream.locate(time);
+			if (at >= 0 && (next < 0 || at < next)) {
+				next = at;
+			}
+		}
+		for (Stream stream : group) {
+			if (next < 0) {
+				if (stream.isOpen()) {
+					stream.close();
+					stream.mListener.onEnd();
+				}
+			} else if (stream.show(next)) {
+				stream.mListener.onFrame(stream.mDayUs + next);
+			}
 		}
 	}
 
-	/** The first recorded moment at or after pos within the requested end, or -1. */
-	private long locate(long pos) {
+	/** The first recorded moment at or after pos within the requested end, or -1 (also when closed). */
+	private synchronized long locate(long pos) {
+		if (mTask == null) {
+			return -1;
+		}
 		for (int[] segment : mSegments) {
 			if (pos <= segment[2] * 1000000L + 999999L) {
 				pos = Math.max(pos, segment[1] * 1000000L);
@@ -101,6 +126,24 @@ public class Stream {
 			}
 		}
 		return -1;
+	}
+
+	/** Moves to pos, a moment of the group's timeline: true when this channel recorded it. */
+	private synchronized boolean show(long pos) {
+		mPosUs = pos;
+		mSeeked = false;
+		mStep = false;
+		return locate(pos) == pos;
+	}
+
+	/** Makes this recorded stream one of a sync group, which plays one timeline; null ends it. */
+	public void sync(List<Stream> group) {
+		mGroup = group;
+	}
+
+	/** The time of the last moment played (microseconds, as the frames), or -1 before one. */
+	public synchronized long time() {
+		return mSeeked ? -1 : mDayUs + mPosUs;
 	}
 
 	public synchronized void pause() {

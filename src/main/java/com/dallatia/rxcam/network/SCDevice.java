@@ -537,10 +537,10 @@ public class SCDevice {
 		return play != null ? play.mTime : -1;
 	}
 
-	/** The clock of the sync group: the last frame time of its first stream, or -1. */
+	/** The clock of the sync group: the last moment its timeline played, or -1. */
 	public long getPlayTimeSync() {
 		List<Play> group = syncGroup();
-		return group.isEmpty() ? -1 : group.get(0).mTime;
+		return group.isEmpty() ? -1 : group.get(0).mStream.time();
 	}
 
 	/** true: the group breaks up; false: the group halts until startPlaySync. */
@@ -548,13 +548,22 @@ public class SCDevice {
 		for (Play play : syncGroup()) {
 			if (all) {
 				play.mSync = false;
+				play.mStream.sync(null);
 			} else {
 				play.mStream.pause();
 			}
 		}
 	}
 
+	/** The streams of the group play one timeline from here on, that of its first open stream. */
 	public void startPlaySync() {
+		List<Stream> streams = new ArrayList<Stream>();
+		for (Play play : syncGroup()) {
+			streams.add(play.mStream);
+		}
+		for (Stream stream : streams) {
+			stream.sync(streams);
+		}
 		playResumeSync();
 	}
 

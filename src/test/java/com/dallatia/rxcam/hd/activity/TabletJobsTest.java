@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -56,6 +57,7 @@ import com.dallatia.rxcam.hd.timebar.CalendarProgressBar;
 import com.dallatia.rxcam.hd.timebar.TimeBarsLayout;
 import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.service.PNotificationService;
+import com.dallatia.rxcam.timebar.VideoHourOfDayInfo;
 import com.dallatia.rxcam.timebar.VideoOneDayInfo;
 import com.dallatia.rxcam.viewdata.AlarmInfo;
 import com.dallatia.rxcam.viewdata.MediaInfo;
@@ -696,13 +698,7 @@ public class TabletJobsTest {
 		assertEquals("x1", text(R.id.playback_speed_text));
 		// seek: the bar dragged an hour or more on, playback goes on from there
 		final long before = barSeconds(0);
-		View bar = view(R.id.timebar_horizontalscrollview_one);
-		float y = bar.getHeight() / 2f;
-		touch(bar, MotionEvent.ACTION_DOWN, 600, y, 0);
-		for (int i = 1; i <= 10; i++) {
-			touch(bar, MotionEvent.ACTION_MOVE, 600 - i * 20, y, i * 20);
-		}
-		touch(bar, MotionEvent.ACTION_UP, 400, y, 1500);
+		dragBar(-200);
 		final long target = barSeconds(0);
 		assertTrue(target - before > 3600);
 		AppHost.waitUntil(new Condition() {
@@ -710,6 +706,66 @@ public class TabletJobsTest {
 				return barSeconds(0) > target + 2;
 			}
 		});
+		// synced: the windows play one timeline, and one whose channel recorded nothing at that
+		// moment draws no frame of it
+		click(R.id.playback_sync_checkbox);
+		click(R.id.playback_playall_btn);
+		AppHost.waitUntil(new Condition() {
+			public boolean holds() {
+				return SCDevice.getInstance().getPlayTimeSync() > 0;
+			}
+		});
+		click(R.id.playback_pause_btn);
+		pass(500);
+		long clock = SCDevice.getInstance().getPlayTimeSync();
+		for (int channel = 1; channel <= 2; channel++) {
+			long shown = shownTime(channel);
+			assertTrue(shown + " at " + clock, shown == -1 || shown == clock);
+		}
+		// a seek on the bar to a moment both channels recorded: both windows show it
+		click(R.id.playback_start_btn);
+		final int middle = bothRecorded();
+		float dx = (middle - barSeconds(0) % 86400) * ((TimeBarsLayout) view(R.id.playback_progressbar)).getTimeBarUtil(0).getOneSecWidth();
+		dragBar(-dx - Math.signum(dx) * ViewConfiguration.get(mActivity).getScaledTouchSlop());
+		AppHost.waitUntil(new Condition() {
+			public boolean holds() {
+				return Math.abs(shownTime(1) / 1000000 % 86400 - middle) < 600 && Math.abs(shownTime(2) / 1000000 % 86400 - middle) < 600;
+			}
+		});
+		click(R.id.playback_pause_btn);
+		pass(500);
+		assertEquals(shownTime(1), shownTime(2));
+	}
+
+	/** The frame time the window of this DVR channel draws. */
+	private long shownTime(int channel) {
+		return SCDevice.getInstance().getPlayTime(cell(0).getDvrId(), channel);
+	}
+
+	/** The middle, in seconds of the day, of the first half hour or more that both windows' channels recorded. */
+	private int bothRecorded() {
+		List<VideoHourOfDayInfo> two = ((CalendarProgressBar) view(R.id.playback_progress_bar_two)).getmVideoOneDayInfo().getVideoHourOfDayInfoList();
+		for (VideoHourOfDayInfo a : ((CalendarProgressBar) view(R.id.playback_progress_bar_one)).getmVideoOneDayInfo().getVideoHourOfDayInfoList()) {
+			for (VideoHourOfDayInfo b : two) {
+				int start = Math.max(a.getStartSeconds(), b.getStartSeconds());
+				int end = Math.min(a.getEndSeconds(), b.getEndSeconds());
+				if (end - start >= 1800) {
+					return (start + end) / 2;
+				}
+			}
+		}
+		throw new AssertionError("no half hour recorded on both");
+	}
+
+	/** A finger drags the first window's time bar dx to the side, slowly, and lifts. */
+	private void dragBar(float dx) {
+		View bar = view(R.id.timebar_horizontalscrollview_one);
+		float y = bar.getHeight() / 2f;
+		touch(bar, MotionEvent.ACTION_DOWN, 600, y, 0);
+		for (int i = 1; i <= 10; i++) {
+			touch(bar, MotionEvent.ACTION_MOVE, 600 + i * dx / 10, y, i * 20);
+		}
+		touch(bar, MotionEvent.ACTION_UP, 600 + dx, y, 1500);
 	}
 
 	/** Records the window at this position for about 1.5 s. */
