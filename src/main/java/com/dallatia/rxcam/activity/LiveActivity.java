@@ -61,6 +61,16 @@ public class LiveActivity extends LiveFragment {
         }
     }
 
+    /**
+     * MainActivity replaces this screen, unlike the tablet's tab: what it left pending (the 4 s
+     * restore) is taken back with it.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     public void setPlayVideoBundle(Bundle bundle) {
         mPlayVideoBundle = bundle;
     }

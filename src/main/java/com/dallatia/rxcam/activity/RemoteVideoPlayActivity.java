@@ -2438,6 +2438,9 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		isOnPauseBackground = false;
 
 		mLiveHandler = null;
+		if (resideMenu != null) {
+			resideMenu.setmHandler(null);
+		}
 		resideMenu = null;
 		clearmVideoOneDayInfoList();
 		mLiveViewPager.removeAllViews();

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -36,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.TimeUnit;
 
 
 /**
@@ -127,6 +132,33 @@ public class PhoneScreensTest {
 		((AppBaseFragment) config).mHead.mUndoBtn.performClick();
 		idle();
 		assertNotNull(content.getChildAt(0).findViewById(R.id.devicelistview));
+
+		// after Playback's Menu button, a swipe from the left edge still opens the menu
+		openMenu(R.drawable.menu_live);
+		View menu = mActivity.getResideMenu();
+		long t = SystemClock.uptimeMillis();
+		menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
+		for (int i = 1; i <= 5; i++) {
+			menu.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 5 + i * menu.getWidth() / 10f, 300, 0));
+		}
+		menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 5 + menu.getWidth() / 2f, 300, 0));
+		idle();
+		assertTrue(mActivity.getResideMenu().isOpened());
+	}
+
+	@Test
+	public void leavingLiveAtOnceAndComingBackLeavesNothingPending() throws Exception {
+		startPhone();
+		WeakReference<Fragment> left = new WeakReference<Fragment>(mActivity.getSupportFragmentManager().findFragmentById(R.id.main_fragment));
+		openMenu(R.drawable.menu_device);
+		openMenu(R.drawable.menu_live);
+		for (int i = 0; i < 20 && left.get() != null; i++) {
+			System.gc();
+			Thread.sleep(50);
+		}
+		// the first Live's 4 s restore would now reach a screen that is gone
+		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+		assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.main_fragment).isResumed());
 	}
 
 	@Test

@@ -130,7 +130,7 @@ public class LiveFragment extends AppBaseFragment {
 	public static boolean isLiveToStop = true;
 	public static boolean isOpenAudio = false;
 	
-	private Handler mHandler;
+	protected Handler mHandler;
 	
 	private VideoViewerLayoutGroup mLiveViewPager;
 	private DragGridViewAdapter mDragGridViewAdapter;
