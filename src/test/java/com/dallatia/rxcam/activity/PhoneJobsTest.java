@@ -2,7 +2,9 @@ package com.dallatia.rxcam.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -570,6 +573,27 @@ public class PhoneJobsTest {
 		for (int i = 0; i < 4; i++) {
 			assertEquals(i >= 2 ? View.VISIBLE : View.GONE, panes.get(i).findViewById(R.id.video_viewer_plus).getVisibility());
 		}
+
+		// the phone turned to landscape: the same main screen shows the landscape layout at full
+		// screen, and the video goes on; then back
+		turn("land");
+		assertNotNull(mMain.findViewById(R.id.playback_menu_layout_land));
+		assertTrue((mMain.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		final int turned = playing(0);
+		AppHost.waitUntil(new Condition() {
+			public boolean holds() throws Exception {
+				return playing(0) > turned;
+			}
+		});
+		turn("port");
+		assertNull(mMain.findViewById(R.id.playback_menu_layout_land));
+	}
+
+	/** The phone turned: Android hands the new orientation to the main screen, which stays the same. */
+	private void turn(String orientation) {
+		RuntimeEnvironment.setQualifiers("+" + orientation);
+		assertSame(mMain, mScreens.get(0).configurationChange().get());
+		idle();
 	}
 
 	/** Taps the button of the latest dialog that shows label. */
