@@ -1179,7 +1179,7 @@ public class LocalPlayFragment extends AppBaseFragment implements DataObserver{
                             } else {
                                 List<ChildInfo> childInfoList = listGroups
                                         .get(groupPos).getListChilds();
-                                for (MediaInfo info : mMediaInfoList) {
+                                for (MediaInfo info : childInfoList.get(childPos).getMediaInfoList()) {
                                     // delete video from database
                                     mDBhelper.deleteRecord(info.getDeviceName(),
                                             info.getVideoName());

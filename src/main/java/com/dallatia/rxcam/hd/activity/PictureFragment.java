@@ -770,7 +770,7 @@ public class PictureFragment extends Fragment {
                                         } else {
                                             GroupInfo groupInfo = listGroups.get(groupPosition);
                                             List<ChildInfo> list = groupInfo.getListChilds();
-                                            for (MediaInfo mediaInfo : mMediaInfoList) {
+                                            for (MediaInfo mediaInfo : list.get(childPosition).getMediaInfoList()) {
                                                 mDBhelper.deletePicture(mediaInfo.getDeviceName(),
                                                         mediaInfo.getImageName());
                                                 AppUtil.deleteFile(ApplicationAttr.getSnapshotImageDir()

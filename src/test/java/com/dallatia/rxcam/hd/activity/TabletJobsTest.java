@@ -337,13 +337,7 @@ public class TabletJobsTest {
 
 		// delete the DVR: swipe its row, tap the menu's delete, confirm
 		list = (ListView) settingPage();
-		View first = list.getChildAt(0);
-		float y = first.getTop() + first.getHeight() / 2f;
-		touch(list, MotionEvent.ACTION_DOWN, list.getWidth() * 0.8f, y, 0);
-		touch(list, MotionEvent.ACTION_MOVE, list.getWidth() * 0.5f, y, 30);
-		touch(list, MotionEvent.ACTION_MOVE, list.getWidth() * 0.2f, y, 60);
-		touch(list, MotionEvent.ACTION_UP, list.getWidth() * 0.2f, y, 90);
-		tap(list, list.getWidth() - 5, y, 0);
+		swipeDelete(list, 0);
 		assertEquals(str(R.string.msg_confirm_delete_devices), confirm());
 		assertEquals(2, list.getAdapter().getCount());
 		AppHost.waitUntil(new Condition() {
@@ -352,6 +346,17 @@ public class TabletJobsTest {
 			}
 		});
 		assertEquals(NVR, db().getAllDevices()[0].getDeviceName());
+	}
+
+	/** Swipes the row at this position to the left and taps the delete item its menu shows. */
+	private void swipeDelete(AbsListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, list.getWidth() * 0.8f, y, 0);
+		touch(list, MotionEvent.ACTION_MOVE, list.getWidth() * 0.5f, y, 30);
+		touch(list, MotionEvent.ACTION_MOVE, list.getWidth() * 0.2f, y, 60);
+		touch(list, MotionEvent.ACTION_UP, list.getWidth() * 0.2f, y, 90);
+		tap(list, list.getWidth() - 5, y, 0);
 	}
 
 	private ViewGroup grid() {
@@ -820,8 +825,19 @@ public class TabletJobsTest {
 		});
 		assertEquals(0, ((SeekBar) view(R.id.localplayseekbar)).getProgress());
 		click(R.id.localplay_goback_btn);
-		// the other channel's recording: chosen in the grid and deleted
-		tapRow(list, 2);
+		// the other channel's recording, deleted by a swipe on its row while the first one's grid shows
+		swipeDelete(list, 2);
+		AppHost.waitUntil(new Condition() {
+			public boolean holds() {
+				return db().getRecordMediaInfos(mApp, DVR).size() == 1
+						&& !new File(ApplicationAttr.getRecordVideoDir() + records.get(1).getVideoName()).exists();
+			}
+		});
+		assertEquals(records.get(0).getVideoName(), db().getRecordMediaInfos(mApp, DVR).get(0).getVideoName());
+		assertTrue(new File(ApplicationAttr.getRecordVideoDir() + records.get(0).getVideoName()).exists());
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		// the first channel's recording: chosen in the grid and deleted
+		tapRow(list, 1);
 		videos = (GridView) view(R.id.picture_gridview);
 		longPress(videos, 0);
 		// the long press shows the tool bar and, as the finger lifts, chooses the video
@@ -831,12 +847,11 @@ public class TabletJobsTest {
 		assertEquals(str(R.string.msg_confirm_delete_file), confirm());
 		AppHost.waitUntil(new Condition() {
 			public boolean holds() {
-				return db().getRecordMediaInfos(mApp, DVR).size() == 1
-						&& !new File(ApplicationAttr.getRecordVideoDir() + records.get(1).getVideoName()).exists();
+				return db().getRecordMediaInfos(mApp, DVR).isEmpty()
+						&& !new File(ApplicationAttr.getRecordVideoDir() + records.get(0).getVideoName()).exists();
 			}
 		});
-		assertEquals(records.get(0).getVideoName(), db().getRecordMediaInfos(mApp, DVR).get(0).getVideoName());
-		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
@@ -850,7 +865,8 @@ public class TabletJobsTest {
 		click(R.id.live_capture_btn);
 		List<MediaInfo> pictures = db().getImageMediaInfos(mApp, DVR);
 		assertEquals(3, pictures.size());
-		int child = cell(1).getChannel() < cell(2).getChannel() ? 0 : 1;
+		int first = cell(1).getChannel();
+		int child = first < cell(2).getChannel() ? 0 : 1;
 		tab("picture");
 		ExpandableListView list = (ExpandableListView) view(R.id.picture_list_expandble);
 		tapRow(list, 0);
@@ -884,6 +900,20 @@ public class TabletJobsTest {
 		click(R.id.goback_btn);
 		assertEquals(View.VISIBLE, view(R.id.picture_list_layout).getVisibility());
 		assertEquals(1, ((GridView) view(R.id.picture_gridview)).getCount());
+		// a swipe Delete on the other channel's row, while this grid shows, deletes only its picture
+		List<MediaInfo> left = db().getImageMediaInfos(mApp, DVR);
+		final MediaInfo other = left.get(left.get(0).getChannel() == first ? 1 : 0);
+		swipeDelete(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1 - child)));
+		AppHost.waitUntil(new Condition() {
+			public boolean holds() {
+				return db().getImageMediaInfos(mApp, DVR).size() == 1
+						&& !new File(ApplicationAttr.getSnapshotImageDir() + other.getImageName()).exists();
+			}
+		});
+		MediaInfo kept = db().getImageMediaInfos(mApp, DVR).get(0);
+		assertEquals(first, kept.getChannel());
+		assertTrue(new File(ApplicationAttr.getSnapshotImageDir() + kept.getImageName()).exists());
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 	}
 
 	@Test
