@@ -132,7 +132,7 @@ public class SnapshotDisplayActivity extends AppBaseActivity {
         mViewPager.setCurrentItem(imagePostion);
         
         if (bundle != null && mGirdList.size() > imagePostion) {
-        	image_channel.setText(getString(R.string.channel)+mGirdList.get(imagePostion).getChannel());
+        	image_channel.setText(getString(R.string.channel)+(mGirdList.get(imagePostion).getChannel()+1));
 		}
         
         // Created last. The timer task checks for null before sending to it.
@@ -276,7 +276,7 @@ public class SnapshotDisplayActivity extends AppBaseActivity {
 
 	        String subject = getString(R.string.subject) + " " + getString(R.string.app_name);
 	        String body = "\n" + getString(R.string.device) + " : " + mDevName + "\n\n"
-	                + getString(R.string.channel) + " : " + mGirdList.get(item_position).getChannel();
+	                + getString(R.string.channel) + " : " + (mGirdList.get(item_position).getChannel() + 1);
 	        ShareUtil.sharePicture(getString(R.string.choose_email_sender), subject, body,
 	                pictureFile);
 	        
@@ -334,8 +334,10 @@ public class SnapshotDisplayActivity extends AppBaseActivity {
         if ( imagePagerAdapter.getCount()==0) {
 			onBackPressed();
 		}
-        if (mGirdList.size() > 0) {
-        	image_position_text.setText(item_position+1 + "/" + mGirdList.size());
+        // The pager calls onPageSelected only when the current index changes (the last image
+        // deleted), so the labels are set here when the next image takes the same index.
+        if (item_position < mGirdList.size()) {
+        	new ImagePageChangeListener().onPageSelected(item_position);
 		}
         // Together with POSITION_NONE in getItemPosition, this rebuilds every page so the deleted
         // image's page disappears.
@@ -460,7 +462,7 @@ public class SnapshotDisplayActivity extends AppBaseActivity {
         public void onPageSelected(int position) {
             // Keeps the name, channel and "n/total" labels in step with the visible page.
             image_name.setText(mGirdList.get(position).getImageName());
-            image_channel.setText(getString(R.string.channel)+mGirdList.get(position).getChannel());
+            image_channel.setText(getString(R.string.channel)+(mGirdList.get(position).getChannel()+1));
             image_position_text.setText(position + 1 + "/" + mGirdList.size());
         }
     }

@@ -648,6 +648,11 @@ public class PhoneJobsTest {
 		SnapshotDisplayActivity display = over(SnapshotDisplayActivity.class);
 		final View page = display.getWindow().getDecorView();
 		assertEquals("IMAGE_d.jpg\n1/3", text(page, R.id.image_name_text) + "\n" + text(page, R.id.image_position_text));
+		// channels are stored 0-based and shown 1-based, on the page and in the mail
+		assertEquals("Channel4", text(page, R.id.image_channel_text));
+		click(display, R.id.image_send_btn);
+		Intent mail = shadowOf(mApp).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("Channel : 4"));
 		swipeLeft(display.findViewById(R.id.snapshot_viewpager));
 		assertEquals("IMAGE_c.jpg\n2/3", text(page, R.id.image_name_text) + "\n" + text(page, R.id.image_position_text));
 		// the slideshow goes on to the last, then round to the first
@@ -666,7 +671,8 @@ public class PhoneJobsTest {
 		press(display.getString(R.string.confirm));
 		assertFalse(new File(ApplicationAttr.getSnapshotImageDir() + "IMAGE_c.jpg").exists());
 		assertEquals(2, db.getImageMediaInfos(mApp, DVR).size());
-		assertEquals("2/2", text(page, R.id.image_position_text));
+		assertEquals("IMAGE_b.jpg\nChannel2\n2/2", text(page, R.id.image_name_text) + "\n"
+				+ text(page, R.id.image_channel_text) + "\n" + text(page, R.id.image_position_text));
 		display.findViewById(R.id.head_undo_btn).performClick();
 		back();
 		assertEquals(2, cells.getAdapter().getCount());
