@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -244,7 +245,7 @@ public class AlarmMsgManagerActivity extends AppBaseFragment {
                                 && seldata.getMsg().equals(list_data.getMsg())
                                 && seldata.getAlarmTypeMsg().equals(list_data.getAlarmTypeMsg())
                                 && seldata.getAlarmType() == list_data.getAlarmType()
-                                && seldata.getChannel() == list_data.getChannel()
+                                && TextUtils.equals(seldata.getChannel(), list_data.getChannel())
                                 && seldata.getPlayTime() == list_data.getPlayTime()) {
                             PNotificationService.mAlarmInfoList.remove(list_data);
                             // The break is required. Continuing the for-each after remove would
@@ -374,7 +375,7 @@ public class AlarmMsgManagerActivity extends AppBaseFragment {
                                 && seldata.getMsg().equals(alarmInfo.getMsg())
                                 && seldata.getAlarmTypeMsg().equals(alarmInfo.getAlarmTypeMsg())
                                 && seldata.getAlarmType() == alarmInfo.getAlarmType()
-                                && seldata.getChannel() == alarmInfo.getChannel()
+                                && TextUtils.equals(seldata.getChannel(), alarmInfo.getChannel())
                                 && seldata.getPlayTime() == alarmInfo.getPlayTime()) {
                             isSelected = true;
                             break;
