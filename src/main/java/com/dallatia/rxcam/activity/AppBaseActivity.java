@@ -34,6 +34,7 @@ public class AppBaseActivity extends Activity {
      * Static, so it is shared by all activities. A new alarm dismisses a bar shown by any screen.
      */
     public static SnackBar mSnackBar;
+    private SnackBar mOwnSnackBar;
 
     /**
      * Handles only the refresh and dialog actions. Other actions are ignored.
@@ -79,6 +80,18 @@ public class AppBaseActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mOwnSnackBar != null && mSnackBar == mOwnSnackBar) {
+            if (mSnackBar.isShowing()) {
+                mSnackBar.dismiss();
+            }
+            mSnackBar = null;
+        }
+        mOwnSnackBar = null;
+        super.onDestroy();
+    }
+
     protected void initBroadcastReceiver() {
         // Created once from the application context, so the manager does not hold this activity.
         if (mLocalBroadcastManager == null) {
@@ -117,6 +130,7 @@ public class AppBaseActivity extends Activity {
             mSnackBar.dismiss();
         }
         mSnackBar = new SnackBar(AppBaseActivity.this, (AlarmInfo) bundle.getSerializable("alarmInfo"));
+        mOwnSnackBar = mSnackBar;
         mSnackBar.show();
     }
 
