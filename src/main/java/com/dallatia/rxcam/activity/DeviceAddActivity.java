@@ -582,13 +582,14 @@ public class DeviceAddActivity extends AppBaseActivity
 
 					if (result == -1)
 					{
-						if (mLocalHandler != null)
+						Handler handler = mLocalHandler;
+						if (handler != null)
 						{
-							Message msg = mLocalHandler.obtainMessage();
+							Message msg = handler.obtainMessage();
 							msg.what = 602;
 							msg.arg1 = PlayInfo.NetMsgLoginFail.getValue();
 							msg.arg2 = mCurrDevice.getDvrId();
-							mLocalHandler.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					}
 
@@ -625,13 +626,14 @@ public class DeviceAddActivity extends AppBaseActivity
 
 					if (result < 0)
 					{
-						if (mLocalHandler != null)
+						Handler handler = mLocalHandler;
+						if (handler != null)
 						{
-							Message msg = mLocalHandler.obtainMessage();
+							Message msg = handler.obtainMessage();
 							msg.what = 602;
 							msg.arg1 = PlayInfo.NetMsgLoginFail.getValue();
 							msg.arg2 = mCurrDevice.getDvrId();
-							mLocalHandler.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					}
 					return;
@@ -1234,41 +1236,45 @@ public class DeviceAddActivity extends AppBaseActivity
 								device.setLogined(true);
 							}
 
-							if (mDeviceAddActivity.mLocalHandler != null)
+							Handler handler = mDeviceAddActivity.mLocalHandler;
+							if (handler != null)
 							{
-								Message msg = mDeviceAddActivity.mLocalHandler.obtainMessage();
+								Message msg = handler.obtainMessage();
 								msg.what = 604;
 								msg.arg2 = dvrId;
-								mDeviceAddActivity.mLocalHandler.sendMessage(msg);
+								handler.sendMessage(msg);
 							}
 
 						} else if (res == 2 || res == 3)
 						{
-							if (mDeviceAddActivity.mLocalHandler != null)
+							Handler handler = mDeviceAddActivity.mLocalHandler;
+							if (handler != null)
 							{
-								Message msg = mDeviceAddActivity.mLocalHandler.obtainMessage();
+								Message msg = handler.obtainMessage();
 								msg.what = 605;
 								msg.arg2 = dvrId;
-								mDeviceAddActivity.mLocalHandler.sendMessage(msg);
+								handler.sendMessage(msg);
 							}
 						} else if (res == 4)
 						{
-							if (mDeviceAddActivity.mLocalHandler != null)
+							Handler handler = mDeviceAddActivity.mLocalHandler;
+							if (handler != null)
 							{
-								Message msg = mDeviceAddActivity.mLocalHandler.obtainMessage();
+								Message msg = handler.obtainMessage();
 								msg.what = 611;
 								msg.arg2 = dvrId;
-								mDeviceAddActivity.mLocalHandler.sendMessage(msg);
+								handler.sendMessage(msg);
 							}
 						} else
 						{
-							if (mDeviceAddActivity.mLocalHandler != null)
+							Handler handler = mDeviceAddActivity.mLocalHandler;
+							if (handler != null)
 							{
-								Message msg = mDeviceAddActivity.mLocalHandler.obtainMessage();
+								Message msg = handler.obtainMessage();
 								msg.what = 602;
 								msg.arg1 = PlayInfo.NetMsgLoginFail.getValue();
 								msg.arg2 = dvrId;
-								mDeviceAddActivity.mLocalHandler.sendMessage(msg);
+								handler.sendMessage(msg);
 							}
 						}
 
