@@ -287,6 +287,7 @@ public class MainActivity extends FragmentActivity {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            break;
                         }
                         continue;
                     }
@@ -582,8 +583,17 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         // Unregister broadcast listeners
-        if (mNotifyReceiver != null)
+        if (mNotifyReceiver != null) {
             mLocalBroadcastManager.unregisterReceiver(mNotifyReceiver);
+            unregisterReceiver(mNotifyReceiver);
+        }
+        if (mOrientationListener != null)
+            mOrientationListener.disable();
+        // The shared static bar would otherwise keep this destroyed screen reachable.
+        if (AppBaseActivity.mSnackBar != null && AppBaseActivity.mSnackBar.isShowing()) {
+            AppBaseActivity.mSnackBar.dismiss();
+        }
+        AppBaseActivity.mSnackBar = null;
         application.removeActivity(this);
         Intents.isStartInit = false;
         if (screenRotateThread != null)
@@ -612,6 +622,10 @@ public class MainActivity extends FragmentActivity {
         mIntentFilter.addAction("com.dallatia.intent.action.REFRESH_ALARM_MSG");
         mIntentFilter.addAction("com.dallatia.intent.action.SHOW_ALARM_DIALOG");
         mLocalBroadcastManager.registerReceiver(mNotifyReceiver, mIntentFilter);
+        IntentFilter screenFilter = new IntentFilter();
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(mNotifyReceiver, screenFilter);
     }
 
     /**
@@ -635,9 +649,10 @@ public class MainActivity extends FragmentActivity {
                     }
                     mAlarmMsgManagerActivity.changeState();
                 }
-                // currFragment must already be set, which happens once any fragment has been
-                // shown.
-                currFragment.refreshAlarmIcon();
+                // currFragment is set once any fragment has been shown by this instance; it is
+                // null after re-creation until then.
+                if (currFragment != null)
+                    currFragment.refreshAlarmIcon();
                 if (mMainMenuAdapter != null) {
                     mMainMenuAdapter.notifyDataSetChanged();
                 }
