@@ -1281,7 +1281,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 						.setPlaySpeedIndex(4);
 				playVideoData.setPause(false);
 				// 设置时间轴数据
-				onViewStopDrag(playVideoData, mCurrPosition, 1, true);
+				onViewStopDrag(playVideoData, position, 1, true);
 				return 0;
 			}
 		}
@@ -1334,7 +1334,9 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 			isShowBarType = 0;
 			mSnapshotBtn.getIcon().setImageResource(R.drawable.live_snapshot_pre);
 			mRecordBtn.getIcon().setImageResource(R.drawable.liverecord);
-			mVideoScaleBtn.getIcon().setImageResource(R.drawable.videoscale);
+			if (mVideoScaleBtn != null) {
+				mVideoScaleBtn.getIcon().setImageResource(R.drawable.videoscale);
+			}
 		}
 		showOperationBtnInWindow();
 	}
@@ -1482,7 +1484,9 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 			isShowBarType = 1;
 			mSnapshotBtn.getIcon().setImageResource(R.drawable.live_snapshot);
 			mRecordBtn.getIcon().setImageResource(R.drawable.liverecord_pre);
-			mVideoScaleBtn.getIcon().setImageResource(R.drawable.videoscale);
+			if (mVideoScaleBtn != null) {
+				mVideoScaleBtn.getIcon().setImageResource(R.drawable.videoscale);
+			}
 		}
 		showOperationBtnInWindow();
 	}
@@ -1760,7 +1764,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 				// resume later.
 				if (info.isStop()) {
 					stopPlayVideo(i);
-				} else {
+				} else if (!info.isPause()) {
 					pausePlayVideo(i);
 				}
 			}
@@ -2660,8 +2664,10 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		EyeHomeDevice device = mDevManager.getEyeHomeDeviceByDvrID(tempPlayVideoData.getDvrId());
 		if (device == null || tempPlayVideoData == null) {
 			if (position == mCurrPosition) {
-				showDevInfoText.setText("");
-				showChannelInfoText.setText("");
+				if (showChannelInfoText != null && showDevInfoText != null) {
+					showDevInfoText.setText("");
+					showChannelInfoText.setText("");
+				}
 				String speed = getSpeedInfo(4);
 				playbackSpeedText.setText(speed);
 			}
@@ -2692,8 +2698,10 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 						}
 					}
 				}
-				showDevInfoText.setText(tempDeviceName);
-				showChannelInfoText.setText(tempChannelName);
+				if (showChannelInfoText != null && showDevInfoText != null) {
+					showDevInfoText.setText(tempDeviceName);
+					showChannelInfoText.setText(tempChannelName);
+				}
 				// A single-frame view shows the single-frame message in place of a speed.
 				if (!tempPlayVideoData.isSingleFrame()) {
 					String speed = getSpeedInfo(tempPlayVideoData.getPlaySpeedIndex());
@@ -2702,8 +2710,10 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 					playbackSpeedText.setText(R.string.msg_sing_fram);
 				}
 			} else {
-				showDevInfoText.setText("");
-				showChannelInfoText.setText("");
+				if (showChannelInfoText != null && showDevInfoText != null) {
+					showDevInfoText.setText("");
+					showChannelInfoText.setText("");
+				}
 				String speed = getSpeedInfo(4);
 				playbackSpeedText.setText(speed);
 			}
@@ -2811,8 +2821,10 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
      */
 	private void stopLivePlay(final int position, boolean mWaitingNetTimeoutWindow) {
 		if (position == mCurrPosition) {
-			showDevInfoText.setText("");
-			showChannelInfoText.setText("");
+			if (showChannelInfoText != null && showDevInfoText != null) {
+				showDevInfoText.setText("");
+				showChannelInfoText.setText("");
+			}
 			String speed = getSpeedInfo(4);
 			playbackSpeedText.setText(speed);
 		}
@@ -3103,9 +3115,9 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                     }
                 }
             }
-            if (isShowRecordDone) {
-                showToast(R.string.record_done);
-            }
+        }
+        if (isShowRecordDone) {
+            showToast(R.string.record_done);
         }
 
         // Runs even when nothing was recording, so the buttons always match the current state.
@@ -3356,10 +3368,10 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                     mScDevice.stopPlaySync(true);
                 }
                 // When several windows are filled, played windows from count up to 35 are stopped.
-                // The list must hold 36 entries, since getPlayVideoData returns null past its end.
+                // getPlayVideoData returns null past the end of the list, and those slots are skipped.
                 for(int i=count; i<36; i++){
                     PlayVideoData playVideoData2 = getPlayVideoData(i);
-                    if(playVideoData2.isPlayed()){
+                    if(playVideoData2 != null && playVideoData2.isPlayed()){
                         if(playVideoData2.isNotOnlyShowTime()){
                             stopPlayVideoView(i, false, true, true);
                         }
@@ -3541,8 +3553,10 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 
     // 停止页面已经回放的视频
     private void stopAllLiveVideoViews(boolean isSetLoadImage) {
-        showDevInfoText.setText("");
-        showChannelInfoText.setText("");
+        if (showChannelInfoText != null && showDevInfoText != null) {
+            showDevInfoText.setText("");
+            showChannelInfoText.setText("");
+        }
         String speedString =getSpeedInfo(4);
         playbackSpeedText.setText(speedString);
         // Timers and labels are always reset. Windows only stop when mScDevice is not null.
@@ -3753,8 +3767,10 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
         // dvrId become -1. With isSetLoadImage the slot stays marked loading and played under a
         // loading image. Otherwise it is idle.
         if (position == mCurrPosition) {
-            showDevInfoText.setText("");
-            showChannelInfoText.setText("");
+            if (showChannelInfoText != null && showDevInfoText != null) {
+                showDevInfoText.setText("");
+                showChannelInfoText.setText("");
+            }
             String speedString =getSpeedInfo(4);
             playbackSpeedText.setText(speedString);
         }
@@ -4643,14 +4659,13 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 						sco2.endMin, sco2.endSec);
 
 				// A record that ends no later than the running segment adds nothing, so it is
-				// skipped.
-				if (heroEndTime >= sco2EndTime)
-					continue;
-
+				// not merged; the last-record flush below still runs.
 				// Records are merged when the next one starts at or before the running end, or
 				// exactly one unit after it. For example, an end of 100 and a start of 101 count
 				// as continuous, but a start of 102 opens a new segment.
-				if (heroEndTime >= sco2StartTime || heroEndTime + 1 == sco2StartTime) {
+				if (heroEndTime >= sco2EndTime) {
+					// covered by the running segment
+				} else if (heroEndTime >= sco2StartTime || heroEndTime + 1 == sco2StartTime) {
 					// 同一种录像类型
 					if (scoHero.type == sco2.type) {
 						// 连续
@@ -4729,6 +4744,10 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 			}
 		}
 
+		VideoOneDayInfo oldVideoOneDayInfo;
+		while ((oldVideoOneDayInfo = getExistVideoOneDayInfosList(dvrId, channelNo, year, month, day)) != null) {
+			mVideoOneDayInfoList.remove(oldVideoOneDayInfo);
+		}
 		mVideoOneDayInfoList.add(curVideoOneDayInfo);
 
 		return curVideoOneDayInfo;
@@ -4994,7 +5013,9 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		if (isShowBarType == 0) {
 			mSnapshotBtn.getIcon().setImageResource(R.drawable.live_snapshot_pre);
 			mRecordBtn.getIcon().setImageResource(R.drawable.liverecord);
-			mVideoScaleBtn.getIcon().setImageResource(R.drawable.videoscale);
+			if (mVideoScaleBtn != null) {
+				mVideoScaleBtn.getIcon().setImageResource(R.drawable.videoscale);
+			}
 		} else if (isShowBarType == 1) {
 			mRecordBtn.getIcon().setImageResource(R.drawable.liverecord_pre);
 		} else if (isShowBarType == 2) {
