@@ -154,6 +154,8 @@ public class SnapShotManagerActivity extends AppBaseFragment {
 				// is made, so jpgIMG must not be used after this line.
 				Bitmap mBitmap= ThumbnailUtils.extractThumbnail(jpgIMG, thumbNailSize, thumbNailSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				holder.infoIMG.setImageBitmap(mBitmap);
+			} else {
+				holder.infoIMG.setImageBitmap(null);
 			}
 
 			holder.infoNameText.setText(info.getDeviceName());
