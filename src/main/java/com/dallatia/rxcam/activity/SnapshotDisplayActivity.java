@@ -150,6 +150,10 @@ public class SnapshotDisplayActivity extends AppBaseActivity {
 	@Override
 	protected void onDestroy() {
 		application.removeActivity(this);
+		if (playTimer != null) {
+			playTimer.cancel();
+			playTimer = null;
+		}
 		super.onDestroy();
 	}
 	
