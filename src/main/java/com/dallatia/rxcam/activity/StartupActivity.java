@@ -42,6 +42,8 @@ public class StartupActivity extends FragmentActivity {
 
 	private static boolean isFirstIn = false;
 
+	private boolean initPending = false;
+
 	private final String dbName = "equipment.db";
 
 	long timerDelay = 2500;
@@ -70,6 +72,10 @@ public class StartupActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (initPending) {
+			initPending = false;
+			requestPermissionList();
+		}
 	}
 
 	private void requestPermissionList() {
@@ -153,17 +159,11 @@ public class StartupActivity extends FragmentActivity {
 
 	@Override
 	protected void onStop() {
-		// isFirstIn is set false whenever this screen stops, not only when it finishes.
-		SharedPreferences preferences = getSharedPreferences("first_in", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = preferences.edit();
-		// 存入数据
-		editor.putBoolean("isFirstIn", false);
-		// 提交修改
-		editor.commit();
 		// Cancelling stops a pending startInit and message once the screen is no longer visible.
 		if (completedTimer != null) {
 			completedTimer.cancel();
 			completedTimer = null;
+			initPending = true;
 		}
 		super.onStop();
 	}
@@ -212,6 +212,13 @@ public class StartupActivity extends FragmentActivity {
 							intent.setClass(activity, MainActivity.class);
 						}
 
+						// isFirstIn is set false once the next screen is opened.
+						SharedPreferences preferences = activity.getSharedPreferences("first_in", Context.MODE_PRIVATE);
+						SharedPreferences.Editor editor = preferences.edit();
+						// 存入数据
+						editor.putBoolean("isFirstIn", false);
+						// 提交修改
+						editor.commit();
 						activity.startActivity(intent);
 						activity.finish();
 
