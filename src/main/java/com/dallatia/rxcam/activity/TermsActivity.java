@@ -124,7 +124,7 @@ public class TermsActivity extends AppBaseActivity {
 		} else if (language.equals("nl-NL")) {
 			url = "http://terms.example/conditions_nl_NL.html";
 		} else if (language.equals("pt-PT")) {
-			url = " http://terms.example/conditions_pt_PT.html";
+			url = "http://terms.example/conditions_pt_PT.html";
 		}
 		mTermsDescView.setWebViewClient(new WebViewClient() {
 			@Override
