@@ -48,7 +48,7 @@ public class ChannelSelLayout extends BaseLinearLayout {
 
 	private HeadLayout mHead;
 	private Handler mHandler;
-	private Handler mLocalHandler;
+	private volatile Handler mLocalHandler;
 	private int requestCode = -1;
 	private boolean isFavorite = false;
 
@@ -399,6 +399,9 @@ public class ChannelSelLayout extends BaseLinearLayout {
 							ChildInfo childInfo = new ChildInfo(
 									edevice.getDeviceName(), sChannelName,
 									channel_index, null);
+							childInfo.setDvrId(groupInfo.getDvrId());
+							childInfo.setOnline(devManager.checkChannleIsOnline(
+									edevice.getDvrId(), channel_index));
 
 							childInfo
 									.setStop(checkChannleIsPlay(
@@ -450,14 +453,15 @@ public class ChannelSelLayout extends BaseLinearLayout {
 					devManager.deviceLogin(dev);
 					// The result is posted back through ProcessHandler, so sendbackResult runs on
 					// the looper that handler was created on.
-					if (mLocalHandler != null) {
-						Message msgMessage = mLocalHandler.obtainMessage();
+					Handler localHandler = mLocalHandler;
+					if (localHandler != null) {
+						Message msgMessage = localHandler.obtainMessage();
 						msgMessage.what = 600;
 						Bundle bundle = new Bundle();
 						bundle.putString("deviceName", devicename);
 						bundle.putInt("channel", channel);
 						msgMessage.setData(bundle);
-						mLocalHandler.sendMessage(msgMessage);
+						localHandler.sendMessage(msgMessage);
 					}
 				}
 
