@@ -48,7 +48,7 @@ public class EGL14Config {
 		final EGLConfig[] configs = new EGLConfig[1];
 		final int[] numConfigs = new int[1];
 		// Only one config is requested, and the first match is returned.
-		if (!EGL14.eglChooseConfig(pEGLDisplay, attributes, 0, configs, 0, configs.length, numConfigs, 0)) {
+		if (!EGL14.eglChooseConfig(pEGLDisplay, attributes, 0, configs, 0, configs.length, numConfigs, 0) || numConfigs[0] <= 0) {
 			throw new RuntimeException("failed to find valid RGB8888 EGL14 EGLConfig");
 		}
 		
