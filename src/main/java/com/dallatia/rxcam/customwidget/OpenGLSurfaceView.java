@@ -67,7 +67,9 @@ public class OpenGLSurfaceView extends View {
 	public void setRenderDevice(int dvrId, int channel) {
 		synchronized (mFrameLock) {
 			if (dvrId != mDvrId || channel != mChannel) {
+				mFrontIndex = -1;
 				forgetFrame();
+				postInvalidate();
 			}
 			mDvrId = dvrId;
 			mChannel = channel;
@@ -117,7 +119,7 @@ public class OpenGLSurfaceView extends View {
 		int channel;
 		Bitmap frame;
 		synchronized (mFrameLock) {
-			if (mDvrId < 0 || mChannel < 0) {
+			if (isClear || mDvrId < 0 || mChannel < 0) {
 				return;
 			}
 			dvrId = mDvrId;
@@ -135,8 +137,8 @@ public class OpenGLSurfaceView extends View {
 			}
 			drawPlaceholder(new Canvas(frame), dvrId, channel, time);
 			mFrontIndex = back;
+			SCDevice.setRenderFrame(dvrId, channel, frame);
 		}
-		SCDevice.setRenderFrame(dvrId, channel, frame);
 		postInvalidate();
 	}
 
