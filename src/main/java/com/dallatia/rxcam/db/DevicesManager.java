@@ -13,7 +13,9 @@ import com.dallatia.rxcam.viewdata.DevAbility;
 import com.dallatia.rxcam.viewdata.LoginRsp;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The in-memory device list (loaded from dvr_usr) and the login/logout of those devices through
@@ -32,6 +34,8 @@ public class DevicesManager {
 	private EyeHomeDevice[] mDevicesArray = null;
 	private volatile Handler mAddDevHandler = null;
 	private volatile Handler mPlayHandler = null;
+	// Sequence of the newest deviceLogin per dvrId; an older login is superseded.
+	private final Map<Integer, Integer> mLoginSeq = new HashMap<Integer, Integer>();
 
 	private DevicesManager(Context context) {
 		mContext = context.getApplicationContext();
@@ -148,12 +152,12 @@ public class DevicesManager {
 		if (device == null || device.getDvrId() <= 0) {
 			return -1;
 		}
-		device.setLoginThreadRunning(true);
+		int seq = beginLogin(device);
 		try {
 			device.setLoginThreadStop(false);
 			SCDevice scDevice = SCDevice.getInstance();
 			int result = scDevice.login(device);
-			if (device.isLoginThreadStop()) {
+			if (device.isLoginThreadStop() || !isCurrentLogin(device, seq)) {
 				return 0;
 			}
 			int dvrId = device.getDvrId();
@@ -184,6 +188,25 @@ public class DevicesManager {
 			sendLoginDataChange(dvrId, result);
 			return 0;
 		} finally {
+			endLogin(device, seq);
+		}
+	}
+
+	private synchronized int beginLogin(EyeHomeDevice device) {
+		Integer last = mLoginSeq.get(device.getDvrId());
+		int seq = last == null ? 1 : last + 1;
+		mLoginSeq.put(device.getDvrId(), seq);
+		device.setLoginThreadRunning(true);
+		return seq;
+	}
+
+	private synchronized boolean isCurrentLogin(EyeHomeDevice device, int seq) {
+		Integer last = mLoginSeq.get(device.getDvrId());
+		return last != null && last == seq;
+	}
+
+	private synchronized void endLogin(EyeHomeDevice device, int seq) {
+		if (isCurrentLogin(device, seq)) {
 			device.setLoginThreadRunning(false);
 		}
 	}
