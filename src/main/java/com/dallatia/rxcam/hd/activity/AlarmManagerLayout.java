@@ -301,7 +301,7 @@ public class AlarmManagerLayout extends BaseLinearLayout {
 
 			Intent pushIntent = new Intent(mContext, PushRegisterIntentService.class);
 			Bundle bundle = new Bundle();
-			if (dev.getLoginRsp()
+			if (dev.getLoginRsp() != null && dev.getLoginRsp()
 					.getPushType() == 1) {
 				// Type 1 registers with the MAC address from the login response instead of the
 				// pushId.
@@ -313,7 +313,7 @@ public class AlarmManagerLayout extends BaseLinearLayout {
 				bundle.putString("pushid", dev.getPushId());
 			}
 			bundle.putInt("dvrId", dev.getDvrId());
-			bundle.putInt("pushtype", dev
+			bundle.putInt("pushtype", dev.getLoginRsp() == null ? 0 : dev
 					.getLoginRsp().getPushType());
 			bundle.putString("devicename", dev.getDeviceName());
 			// The service starts only when the requested state differs from isUsedPush, so a
