@@ -326,11 +326,15 @@ public class ConfLiveLayout extends BaseLinearLayout {
 
     /**
      * Applies the on-screen values to every selected channel. With UIType 3 the time settings are
-     * stored per channel; otherwise they go into the shared OSD object. mConfLiveDatas and
-     * mConfLiveOsdSetData must already be loaded.
+     * stored per channel; otherwise they go into the shared OSD object. If mConfLiveDatas or
+     * mConfLiveOsdSetData is not loaded, the save reports failure.
      */
     private void saveLiveDatas() {
         if (mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.isLogined()) {
+            if (mConfLiveDatas == null || mConfLiveOsdSetData == null) {
+                showToast(mContext, R.string.msg_save_failed);
+                return;
+            }
 
             boolean bChannelLiveSel = false;
             if (mCopySelList != null && mCopySelList.size() > 0) {
