@@ -79,9 +79,24 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
                 mCurrEyeHomeDevice = mDevManager.getEyeHomeDeviceByDevName(deviceName);
                 if (mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.getLoginRsp() != null)
                     mDevType = AppUtil.getDeviceType(mCurrEyeHomeDevice);
+                resetChannelList();
             }
         }
         refreshView();
+    }
+
+    private void resetChannelList() {
+        mChannelsList.clear();
+        if (mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.getChannelNum() > 0) {
+            String channelsName = mContext.getString(R.string.conf_dev_channel_name_text);
+            for (int i = 1; i <= mCurrEyeHomeDevice.getChannelNum(); i++)
+                mChannelsList.add(channelsName + i);
+        }
+        ArrayAdapter<String> channelAdapter = new ArrayAdapter<String>(mContext,
+                R.layout.custom_spinner_item, mChannelsList.toArray(new String[mChannelsList.size()]));
+        channelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mLiveChannelSpinner.setAdapter(channelAdapter);
+        mCurrChannelPos = 0;
     }
 
     private void initView() {
@@ -130,7 +145,7 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
                             showToast(mContext, R.string.ids_stream_not_support);
                             // A refused channel puts the spinner back on the last accepted one.
                             // The early return keeps mCurrChannelPos on that channel.
-                            if (mCurrChannelPos != 0)
+                            if (mCurrChannelPos != position)
                                 mLiveChannelSpinner.setSelection(mCurrChannelPos);
 
                             return;
@@ -243,7 +258,10 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
                 case 1102:
                     linearLayout.waitDialog.dismiss();
                     // Moves the form back to the first channel after a reload.
-                    linearLayout.mLiveChannelSpinner.setSelection(0);
+                    if (linearLayout.mLiveChannelSpinner.getSelectedItemPosition() == 0)
+                        linearLayout.resetLive(0);
+                    else
+                        linearLayout.mLiveChannelSpinner.setSelection(0);
                     // arg1 is the initConfLiveData result; only 0 counts as a failed refresh.
                     if (msg.arg1 == 0)
                         linearLayout.showToast(linearLayout.mContext, R.string.msg_refresh_failed);
@@ -368,6 +386,8 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
      */
     private void saveCurrLiveData() {
         int position = mLiveChannelSpinner.getSelectedItemPosition();
+        if (position < 0 || mConfNVRLiveDatas == null || position >= mConfNVRLiveDatas.size())
+            return;
         ConfNVRLiveData liveData = mConfNVRLiveDatas.get(position);
 
         // getBytes uses the platform default charset, which is UTF-8 on Android, matching
@@ -389,6 +409,8 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
             if (mCopySelList != null && mCopySelList.size() > 0) {
                 int selSize = mCopySelList.size();
                 int selPosition = mLiveChannelSpinner.getSelectedItemPosition();
+                if (selPosition < 0 || mConfNVRLiveDatas == null || selPosition >= mConfNVRLiveDatas.size())
+                    return;
 
                 ConfNVRLiveData baseData = mConfNVRLiveDatas.get(selPosition);
                 for (int j = 0; j < selSize; j++) {
@@ -396,6 +418,7 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
                     int setPos = mCopySelList.get(j);
                     ConfNVRLiveData liveData = mConfNVRLiveDatas.get(setPos);
                     liveData.setChnName(baseData.getChnName());
+                    liveData.setShowChnNameFlag(baseData.getShowChnNameFlag());
                     liveData.setShowDateTimeFlag(baseData.getShowDateTimeFlag());
                     liveData.setDateMode(baseData.getDateMode());
                     liveData.setTimeMode(baseData.getTimeMode());
