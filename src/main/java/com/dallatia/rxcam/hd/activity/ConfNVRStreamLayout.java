@@ -103,6 +103,13 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
         if (bundle != null) {
             String devname = bundle.getString("devicename");
             mStreamType = bundle.getInt("stream_type", 0);
+            mVideoSwitchCheckBox.setVisibility(mStreamType == 2 ? View.VISIBLE : View.GONE);
+            if (mStreamType >= 0 && mStreamType <= 2) {
+                mBitrateValueList.clear();
+                Collections.addAll(mBitrateValueList, getResources().getStringArray(mStreamType == 0
+                        ? R.array.ipc_mainstream_bitrate_arr_sel : mStreamType == 1
+                        ? R.array.ipc_substream_bitrate_arr_sel : R.array.ipc_mobilestream_bitrate_arr_sel));
+            }
             // Without a device name, the previously selected device and device type are kept.
             if (devname != null) {
                 mCurrEyeHomeDevice = mDevManager.getEyeHomeDeviceByDevName(devname);
@@ -113,6 +120,12 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
                 }
             }
         }
+        mChannelsList.clear();
+        int channelsCount = mCurrEyeHomeDevice != null ? mCurrEyeHomeDevice.getChannelNum() : 0;
+        for (int i = 0; i < channelsCount; i++) {
+            mChannelsList.add(new PairData(i, mContext.getString(R.string.conf_dev_channel_name_text) + (i + 1)));
+        }
+        ((ArrayAdapter<?>) mMainStreamChannelSpinner.getAdapter()).notifyDataSetChanged();
         refreshView();
     }
 
@@ -244,8 +257,8 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
                     public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
                             long arg3) {
                         // For device type 1, each channel must support this stream type. If it
-                        // does not, the selection goes back to the last accepted channel, except
-                        // when that was channel 0, and mCurrChannelPos keeps its old value.
+                        // does not, the selection goes back to the last accepted channel and
+                        // mCurrChannelPos keeps its old value.
                         if (mDevType == 1) {
                             // 检查多码流支持
                             if (mDevManager != null) {
@@ -264,9 +277,7 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
                                         position, streamType);
                                 if (!isEnable) {
                                     showToast(mContext, R.string.ids_stream_not_support);
-                                    if (mCurrChannelPos != 0) {
-                                        mMainStreamChannelSpinner.setSelection(mCurrChannelPos);
-                                    }
+                                    mMainStreamChannelSpinner.setSelection(mCurrChannelPos);
                                     return;
                                 }
                                 resetMainStreamInfo(position);
@@ -444,10 +455,11 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
             }
 
             mResolutionAdapter.notifyDataSetChanged();
+            isInit = mMainStreamResolutionSpinner.getSelectedItemPosition()
+                    != confStream.getResolutionsetIndex();
             mMainStreamResolutionSpinner.setSelection(confStream.getResolutionsetIndex());
 
             // 自动更新fps值和bitrate值
-            isInit = true;
             autoRefreshFPSBitrate(confStream.getResolutionsetIndex(), true);
         }
     }
@@ -684,6 +696,9 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
         }
 
         if (mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.isLogined()) {
+            if (!isCustomBitrateValid()) {
+                return;
+            }
             boolean isSame = false;
             // The values on screen are written into every channel picked for copy, and then into
             // the current channel. isSame stops the current channel from being written twice when
@@ -727,6 +742,26 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
             showToast(mContext, R.string.connect_fail);
         }
 
+    }
+
+    private boolean isCustomBitrateValid() {
+        if (mMainStreamBitrateModeSpinner.getSelectedItemPosition() == 0) {
+            return true;
+        }
+        try {
+            int value = Integer.parseInt(mBitrateEditText.getText().toString().trim());
+            if (value >= Integer.parseInt(mBitrateList.get(0))
+                    && value <= Integer.parseInt(mBitrateList.get(mBitrateList.size() - 1))) {
+                return true;
+            }
+        } catch (NumberFormatException e) {
+            // falls through to the range message below
+        }
+        showToast(mContext,
+                mContext.getString(R.string.save_mainstream_bitrate_size_err)
+                        + mBitrateList.get(0) + "~"
+                        + mBitrateList.get(mBitrateList.size() - 1));
+        return false;
     }
 
     private void saveCurrConfMainStreamData(int index) {
