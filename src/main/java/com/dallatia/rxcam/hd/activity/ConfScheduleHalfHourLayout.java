@@ -66,6 +66,9 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout {
 	private List<String> mChannelsList = new ArrayList<String>();
 	
 	private boolean isInitConfScheduleInfo = false;
+	// Channel and week day whose half hours the grid currently shows, or -1 when none.
+	private int mShownChannelPos = -1;
+	private int mShownWeekPos = -1;
 	
 	public ConfScheduleHalfHourLayout(Context context, Handler handler) {
 		super(context, null);
@@ -84,10 +87,25 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout {
 			String eyeId = data.getString("devicename");
 			if (eyeId != null) {
 				mCurrEyeHomeDevice = mDevManager.getEyeHomeDeviceByDevName(eyeId);
+				resetChannelSpinner();
 			}
 		}
 		
 		refreshView();
+	}
+	
+	private void resetChannelSpinner() {
+		mChannelsList.clear();
+		if(mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.getChannelNum() > 0) {
+			String channelName = mContext.getString(R.string.conf_dev_channel_name_text);
+			for(int i = 1; i <= mCurrEyeHomeDevice.getChannelNum(); i++) {
+				mChannelsList.add(channelName + i);
+			}
+		}
+		ArrayAdapter<String> catype = new ArrayAdapter<String>(mContext, R.layout.custom_spinner_item
+				, mChannelsList.toArray(new String[mChannelsList.size()]));
+		catype.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		mScheduleChannelSpinner.setAdapter(catype);
 	}
 	
 	private void initDevice() {
@@ -154,6 +172,9 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long arg3) {
+			if (mConfScheduleDatas != null && mShownChannelPos >= 0 && mShownChannelPos < mConfScheduleDatas.size()) {
+				packHalfHours(mConfScheduleDatas.get(mShownChannelPos), mShownWeekPos);
+			}
 			// A channel change always shows week 0. The reset is explicit because setSelection(0)
 			// is silent when the week spinner is already at 0.
 			if (parent.getId() == R.id.schedule_channel_spinner) {
@@ -237,14 +258,37 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout {
     		showToast(mContext, R.string.connect_fail);
     		return;
     	}
+		if (mConfScheduleDatas == null) {
+			showToast(mContext, R.string.msg_refresh_failed);
+			return;
+		}
 		
+		int selChannelPos = mScheduleChannelSpinner.getSelectedItemPosition();
+		packHalfHours(mConfScheduleDatas.get(selChannelPos), mScheduleWeekSpinner.getSelectedItemPosition());
+		
+		waitDialog.show();
+		
+		new Thread() {
+
+			public void run() {
+				// The whole list for all channels is sent, not just the edited channel. The result
+				// comes back as message 1111, and a value above 0 means success.
+				int result = mScDevice.setScheduleParameter(mCurrEyeHomeDevice.getDvrId(), mConfScheduleDatas);
+				mLocalHandler.sendMessage(mLocalHandler.obtainMessage(1111, result, 0));
+			};
+			
+		}.start();
+		
+	}
+	
+	/**
+	 * Writes the grid on screen into the given channel's half hours of week day selWeekPos.
+	 */
+	private void packHalfHours(ConfScheduleData channelSchedules, int selWeekPos) {
 		byte[] normalHours = mChannelLayout.getMainView().getNormalHourBytes();
 		byte[] motionHours = mChannelLayout.getMainView().getMotionHourBytes();
 		byte[] alarmHours = mChannelLayout.getMainView().getAlarmHourBytes();
 		
-		int selChannelPos = mScheduleChannelSpinner.getSelectedItemPosition();
-		ConfScheduleData channelSchedules = mConfScheduleDatas.get(selChannelPos);
-		int selWeekPos = mScheduleWeekSpinner.getSelectedItemPosition();
 		byte[][] weeksConfSchedules = channelSchedules.getHalfHour();
 		
 		byte[] bytes;
@@ -261,20 +305,6 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout {
 			
 			weeksConfSchedules[selWeekPos][i] = (byte)unsignedByte;
 		}
-		
-		waitDialog.show();
-		
-		new Thread() {
-
-			public void run() {
-				// The whole list for all channels is sent, not just the edited channel. The result
-				// comes back as message 1111, and a value above 0 means success.
-				int result = mScDevice.setScheduleParameter(mCurrEyeHomeDevice.getDvrId(), mConfScheduleDatas);
-				mLocalHandler.sendMessage(mLocalHandler.obtainMessage(1111, result, 0));
-			};
-			
-		}.start();
-		
 	}
 	
 	private void refreshView() {
@@ -298,6 +328,7 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout {
 			
 			@Override
 			public void onGlobalLayout() {
+				mChannelLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				// The flag makes the grid fill only on the first global layout of this instance.
 				// Later layouts do not overwrite edits.
 				if (!isInitConfScheduleInfo) {
@@ -382,6 +413,8 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout {
 				}
 				
 				mChannelLayout.getMainView().setHourCellDataAndRefreshUI(normalHours, motionHours, alarmHours);
+				mShownChannelPos = selChannelPos;
+				mShownWeekPos = selWeekPos;
 			}
 		}
 	}
@@ -422,6 +455,7 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout {
 				
 			case 1107:
 				layout.waitDialog.dismiss();
+				layout.mShownChannelPos = -1;
 				
 				// setSelection fires onItemSelected only when the position changes. When channel 0
 				// is already selected, the reset has to be called directly.
