@@ -57,6 +57,9 @@ public class ConfScheduleLayout extends BaseLinearLayout {
     private ArrayList<Integer> mCopySelChannelList;
     private ArrayList<Integer> mCopySelWeekList;
     private boolean isInitConfScheduleInfo = false;
+    // Channel and week day whose hours the grid currently shows, or -1 when none.
+    private int mShownChannelPos = -1;
+    private int mShownWeekPos = -1;
 
     private Handler mLocalHandler;
 
@@ -139,6 +142,7 @@ public class ConfScheduleLayout extends BaseLinearLayout {
     AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            commitShownSchedule();
             if (parent.getId() == R.id.schedule_channel_spinner) {
                 // A new channel always starts on the first week entry. If the week spinner was
                 // elsewhere, this selection fires the week branch again.
@@ -235,6 +239,10 @@ public class ConfScheduleLayout extends BaseLinearLayout {
         byte[] currMotionTypeHours = mChannelLayout.getMainView().getMotionHourBytes();
         byte[] currAlarmTypeHours = mChannelLayout.getMainView().getAlarmHourBytes();
         int channelPos = mScheduleChannelSpinner.getSelectedItemPosition();
+        if (null == mConfScheduleDatas || channelPos < 0 || channelPos >= mConfScheduleDatas.size()) {
+            showToast(mContext, R.string.msg_save_failed);
+            return;
+        }
         ConfScheduleData currScheduleData = mConfScheduleDatas.get(channelPos);
         int weekPos = mScheduleWeekSpinner.getSelectedItemPosition();
         // Each day is held as one int from AppUtil.bytes2Int. resetConfScheduleInfo() reverses it
@@ -280,6 +288,7 @@ public class ConfScheduleLayout extends BaseLinearLayout {
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        mChannelLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         if (!isInitConfScheduleInfo) {
                             isInitConfScheduleInfo = true;
                             resetConfScheduleInfo(0, 0);
@@ -331,7 +340,36 @@ public class ConfScheduleLayout extends BaseLinearLayout {
             mChannelLayout.getMainView().setHourCellDataAndRefreshUI(normalTypeHours,
                     motionTypeHours,
                     alarmTypeHours);
+            mShownChannelPos = channelPos;
+            mShownWeekPos = weekPos;
         }
+    }
+
+    private void commitShownSchedule() {
+        if (null == mConfScheduleDatas || mShownChannelPos < 0
+                || mShownChannelPos >= mConfScheduleDatas.size() || mShownWeekPos < 0) {
+            return;
+        }
+        ConfScheduleData data = mConfScheduleDatas.get(mShownChannelPos);
+        if (null == data) {
+            return;
+        }
+        data.getNormalHourList()[mShownWeekPos] = AppUtil.bytes2Int(mChannelLayout.getMainView().getNormalHourBytes());
+        data.getMotionHourList()[mShownWeekPos] = AppUtil.bytes2Int(mChannelLayout.getMainView().getMotionHourBytes());
+        data.getAlarmHourList()[mShownWeekPos] = AppUtil.bytes2Int(mChannelLayout.getMainView().getAlarmHourBytes());
+    }
+
+    private void refreshChannelSpinner() {
+        mChannelsList.clear();
+        int channelNum = null != mCurrEyeHomeDevice ? mCurrEyeHomeDevice.getChannelNum() : 0;
+        String channel_text = mContext.getString(R.string.conf_dev_channel_name_text);
+        for (int index = 1; index <= channelNum; index++) {
+            mChannelsList.add(channel_text + index);
+        }
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(mContext,
+                R.layout.custom_spinner_item, mChannelsList.toArray(new String[channelNum]));
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mScheduleChannelSpinner.setAdapter(spinnerAdapter);
     }
 
     /**
@@ -361,6 +399,8 @@ public class ConfScheduleLayout extends BaseLinearLayout {
                     break;
                 case 1107:
                     instance.waitDialog.dismiss();
+                    instance.mShownChannelPos = -1;
+                    instance.mShownWeekPos = -1;
                     // Changing the selection fires onItemSelected, which resets the week and
                     // redraws. If the selection is already 0, no event fires, so the redraw is
                     // done here.
@@ -390,6 +430,7 @@ public class ConfScheduleLayout extends BaseLinearLayout {
                 mCurrEyeHomeDevice = mDevManager.getEyeHomeDeviceByDevName(devName);
             }
         }
+        refreshChannelSpinner();
         refreshView();
     }
 
@@ -399,6 +440,9 @@ public class ConfScheduleLayout extends BaseLinearLayout {
         byte[] currMotionTypeHours = mChannelLayout.getMainView().getMotionHourBytes();
         byte[] currAlarmTypeHours = mChannelLayout.getMainView().getAlarmHourBytes();
         int channelPos = mScheduleChannelSpinner.getSelectedItemPosition();
+        if (null == mConfScheduleDatas || channelPos < 0 || channelPos >= mConfScheduleDatas.size()) {
+            return;
+        }
         ConfScheduleData currScheduleData = mConfScheduleDatas.get(channelPos);
         int weekPos = mScheduleWeekSpinner.getSelectedItemPosition();
         currScheduleData.getNormalHourList()[weekPos] = AppUtil.bytes2Int(currNormalTypeHours);
