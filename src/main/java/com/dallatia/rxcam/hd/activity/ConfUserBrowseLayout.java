@@ -109,12 +109,15 @@ public class ConfUserBrowseLayout extends BaseLinearLayout {
 			}
 			int dvrId = mCurrEyeHomeDevice.getDvrId();
 			mConfUserDatas = mScDevice.getUserParameter(dvrId);
+			if (mUserAdapter != null) {
+				mUserAdapter.notifyDataSetChanged();
+			}
 
 			if (mConfUserDatas == null) {
 				return 0;
 			}
 			// The adapter is created and attached only on the first successful load. Later loads
-			// just replace mConfUserDatas, which the adapter reads directly.
+			// replace mConfUserDatas, which the adapter reads directly, and notify the adapter.
 			if (mUserAdapter == null) {
 				mUserAdapter = new UserAdapter(mContext);
 				mUserListView.setAdapter(mUserAdapter);
