@@ -117,10 +117,12 @@ public class ConfUserLayout extends BaseLinearLayout {
 			if(mConfUserDatas == null){
 				return 0;
 			}
-			// The adapter is attached once. Later loads only swap the list it reads.
+			// The adapter is attached once. Later loads swap the list it reads and notify it.
 			if(mUserAdapter == null){
 				mUserAdapter = new UserAdapter(mContext);
 				mUserListView.setAdapter(mUserAdapter);
+			}else{
+				mUserAdapter.notifyDataSetChanged();
 			}
 		}
 		return 1;
