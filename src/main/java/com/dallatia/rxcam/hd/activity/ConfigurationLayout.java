@@ -118,8 +118,11 @@ public class ConfigurationLayout extends BaseLinearLayout {
 		    	}
 		   		  
 		   		Message msg = mHandler.obtainMessage();
-		   		// Clicks dereference mCurrEyeHomeDevice, so onResume must have found a device
-		   		// first.
+		   		// Clicks dereference mCurrEyeHomeDevice, so they are ignored until onResume has
+		   		// found a device.
+		   		if(mCurrEyeHomeDevice == null){
+		   			return;
+		   		}
 		   		DevAbility devAbility = mCurrEyeHomeDevice.getDevAbility();
 		   		Bundle bundle = new Bundle();
 		   		bundle.putString("devicename", mCurrDeviceName);
