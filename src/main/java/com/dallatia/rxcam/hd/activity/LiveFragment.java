@@ -958,10 +958,9 @@ public class LiveFragment extends AppBaseFragment {
 					if ( position < mListGroups.size() ) {
 						if ( mListGroups.get(position).isFavorite() ) {
 							position++;
-						}
-						// getAllDevices puts the favorites group at index 0 when it exists, which
-						// moves every device group one index later.
-						if ( position > 0 ) {
+						} else if ( position > 0 ) {
+							// getAllDevices puts the favorites group at index 0 when it exists, which
+							// moves every device group one index later.
 							if ( mListGroups.get(0).isFavorite() ) {
 								position++;
 							}
@@ -1077,6 +1076,7 @@ public class LiveFragment extends AppBaseFragment {
         public void handleMessage(Message msg) {
             msg.getData();
             LiveFragment liveFragment = mWeakReference.get();
+            if ( null == liveFragment ) return;
             switch (msg.what) {
             case 125:
             	if ( msg.arg1 > -1 ) {
