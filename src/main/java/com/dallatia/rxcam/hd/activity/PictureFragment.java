@@ -128,6 +128,7 @@ public class PictureFragment extends Fragment {
             return;
         }
         showPicturesViews();
+        mDeviceListLayout.setVisibility(View.VISIBLE);
         showPictureGalleryView();
         getAllPictures();
         mPictureExpandableAdapter.notifyDataSetChanged();
@@ -399,26 +400,28 @@ public class PictureFragment extends Fragment {
 
     /**
      * Deletes every image of the current child from the database and the snapshot directory. It
-     * then removes the child, and the group too if that leaves it empty. The adapters are notified
-     * only when message 0 reaches the main thread.
+     * also removes the child, and the group too if that leaves it empty. The lists change and the
+     * adapters are notified on the main thread before the background delete starts.
      */
     private void deleteSelListChild() {
         mProgressDialog.show();
+        final List<MediaInfo> delList = new ArrayList<MediaInfo>(mMediaInfoList);
+        GroupInfo groupInfo = listGroups.get(mCurrGroupPos);
+        List<ChildInfo> list = groupInfo.getListChilds();
+        list.remove(mCurrChildPos);
+        if (list.size() == 0) {
+            listGroups.remove(mCurrGroupPos);
+        }
+        mMediaInfoList.clear();
+        refreshUIAfterDel();
         new Thread() {
             public void run() {
-                GroupInfo groupInfo = listGroups.get(mCurrGroupPos);
-                List<ChildInfo> list = groupInfo.getListChilds();
-                for (MediaInfo mediaInfo : mMediaInfoList) {
+                for (MediaInfo mediaInfo : delList) {
                     mDBhelper.deletePicture(mediaInfo.getDeviceName(),
                             mediaInfo.getImageName());
                     AppUtil.deleteFile(ApplicationAttr.getSnapshotImageDir() +
                             mediaInfo.getImageName());
                 }
-                list.remove(mCurrChildPos);
-                if (list.size() == 0) {
-                    listGroups.remove(mCurrGroupPos);
-                }
-                mMediaInfoList.clear();
                 // mHandler is created in the first onResume and stays null until then, so it is
                 // checked before posting.
                 if (mHandler != null) {
@@ -431,49 +434,54 @@ public class PictureFragment extends Fragment {
     // 删除图片
     private void deleteSelPicture() {
         mProgressDialog.show();
+        final List<MediaInfo> delList = new ArrayList<MediaInfo>();
+        GroupInfo groupInfo = listGroups.get(mCurrGroupPos);
+        List<ChildInfo> list = groupInfo.getListChilds();
+        ChildInfo childInfo = list.get(mCurrChildPos);
+        List<MediaInfo> listItems = childInfo.getMediaInfoList();
+        int size = mMediaInfoList.size();
+        boolean seleToFirst = false;
+        // Selected items are removed inside the loop, so i and size are both stepped back
+        // to recheck the same index. Example: with [A,B,C] and B and C selected, removing
+        // B at i=1 gives [A,C], and i returns to 1 to test C.
+        for (int i = 0; i < size; i++) {
+            MediaInfo mediaInfo = mMediaInfoList.get(i);
+            if (mediaInfo.isSelect()) {
+                if (i == 0) {
+                    seleToFirst = true;
+                }
+                delList.add(mediaInfo);
+                mMediaInfoList.remove(i);
+                // listItems is removed at the same index as mMediaInfoList. This relies on
+                // mMediaInfoList being filled from this child's list in the same order by
+                // showSelectPictureView.
+                listItems.remove(i);
+                i--;
+                size--;
+            }
+        }
+        // If the first image was among those deleted, the child's image name is moved to
+        // whatever is now first. Nothing is set when the list is empty.
+        if (seleToFirst && mMediaInfoList.size() > 0) {
+            MediaInfo mediaInfo = mMediaInfoList.get(0);
+            childInfo.setImageName(mediaInfo.getImageName());
+        }
+        // The child is removed before the group so an emptied child can make its group
+        // empty in the same pass.
+        if (listItems.size() == 0) {
+            list.remove(mCurrChildPos);
+        }
+        if (list.size() == 0) {
+            listGroups.remove(mCurrGroupPos);
+        }
+        refreshUIAfterDel();
         new Thread() {
             public void run() {
-                GroupInfo groupInfo = listGroups.get(mCurrGroupPos);
-                List<ChildInfo> list = groupInfo.getListChilds();
-                ChildInfo childInfo = list.get(mCurrChildPos);
-                List<MediaInfo> listItems = childInfo.getMediaInfoList();
-                int size = mMediaInfoList.size();
-                boolean seleToFirst = false;
-                // Selected items are removed inside the loop, so i and size are both stepped back
-                // to recheck the same index. Example: with [A,B,C] and B and C selected, removing
-                // B at i=1 gives [A,C], and i returns to 1 to test C.
-                for (int i = 0; i < size; i++) {
-                    MediaInfo mediaInfo = mMediaInfoList.get(i);
-                    if (mediaInfo.isSelect()) {
-                        if (i == 0) {
-                            seleToFirst = true;
-                        }
-                        mDBhelper.deletePicture(mediaInfo.getDeviceName(),
-                                mediaInfo.getImageName());
-                        AppUtil.deleteFile(ApplicationAttr.getSnapshotImageDir()
-                                + mediaInfo.getImageName());
-                        mMediaInfoList.remove(i);
-                        // listItems is removed at the same index as mMediaInfoList. This relies on
-                        // mMediaInfoList being filled from this child's list in the same order by
-                        // showSelectPictureView.
-                        listItems.remove(i);
-                        i--;
-                        size--;
-                    }
-                }
-                // If the first image was among those deleted, the child's image name is moved to
-                // whatever is now first. Nothing is set when the list is empty.
-                if (seleToFirst && mMediaInfoList.size() > 0) {
-                    MediaInfo mediaInfo = mMediaInfoList.get(0);
-                    childInfo.setImageName(mediaInfo.getImageName());
-                }
-                // The child is removed before the group so an emptied child can make its group
-                // empty in the same pass.
-                if (listItems.size() == 0) {
-                    list.remove(mCurrChildPos);
-                }
-                if (list.size() == 0) {
-                    listGroups.remove(mCurrGroupPos);
+                for (MediaInfo mediaInfo : delList) {
+                    mDBhelper.deletePicture(mediaInfo.getDeviceName(),
+                            mediaInfo.getImageName());
+                    AppUtil.deleteFile(ApplicationAttr.getSnapshotImageDir()
+                            + mediaInfo.getImageName());
                 }
                 if (mHandler != null) {
                     mHandler.sendEmptyMessage(0);
@@ -739,28 +747,42 @@ public class PictureFragment extends Fragment {
                         // Index 0 is the only menu item that the creator adds, the delete entry.
                         switch (index) {
                             case 0:
+                                GroupInfo groupInfo = listGroups.get(groupPosition);
+                                final String groupDeviceName = groupInfo.getDeviceName();
+                                final List<MediaInfo> childMediaList;
+                                if (isgroup) {
+                                    childMediaList = null;
+                                    // The swiped group is removed and the views refreshed on the
+                                    // main thread before its files and rows are deleted.
+                                    listGroups.remove(groupPosition);
+                                } else {
+                                    List<ChildInfo> list = groupInfo.getListChilds();
+                                    childMediaList = list.get(childPosition).getMediaInfoList();
+                                    // The swiped child is removed, and its group too if
+                                    // that leaves the group empty.
+                                    list.remove(childPosition);
+                                    if (list.size() == 0) {
+                                        listGroups.remove(groupPosition);
+                                    }
+                                }
+                                mMediaInfoList.clear();
+                                refreshUIAfterDel();
                                 new Thread() {
                                     public void run() {
                                         if (isgroup) {
-                                            GroupInfo groupInfo = listGroups.get(groupPosition);
-                                            devicename = groupInfo.getDeviceName();
+                                            List<MediaInfo> girdList = new ArrayList<MediaInfo>();
                                             // The device's images are loaded only when the
                                             // database is open and the group has a non-empty
                                             // device name.
-                                            if (mDBhelper != null && mDBhelper.getSqlDB() != null && !devicename.equals("")) {
-                                                mGirdList = mDBhelper.getImageMediaInfos(getActivity(), devicename);
+                                            if (mDBhelper != null && mDBhelper.getSqlDB() != null && !groupDeviceName.equals("")) {
+                                                girdList = mDBhelper.getImageMediaInfos(getActivity(), groupDeviceName);
                                             }
-                                            for (MediaInfo mediaInfo : mGirdList) {
+                                            for (MediaInfo mediaInfo : girdList) {
                                                 mDBhelper.deletePicture(mediaInfo.getDeviceName(),
                                                         mediaInfo.getImageName());
                                                 AppUtil.deleteFile(ApplicationAttr.getSnapshotImageDir() + mediaInfo.getImageName());
                                             }
-                                            mGirdList.clear();
-                                            // The swiped group is removed after its files and rows
-                                            // are deleted. The UI refresh waits for message 176 on
-                                            // the main thread.
-                                            listGroups.remove(groupPosition);
-                                            mMediaInfoList.clear();
+                                            girdList.clear();
                                             // The list returned by getAllImageMediaInfo is cleared
                                             // in place.
                                             mDBhelper.getAllImageMediaInfo().clear();
@@ -768,21 +790,12 @@ public class PictureFragment extends Fragment {
                                                 mHandler.sendEmptyMessage(176);
                                             }
                                         } else {
-                                            GroupInfo groupInfo = listGroups.get(groupPosition);
-                                            List<ChildInfo> list = groupInfo.getListChilds();
-                                            for (MediaInfo mediaInfo : list.get(childPosition).getMediaInfoList()) {
+                                            for (MediaInfo mediaInfo : childMediaList) {
                                                 mDBhelper.deletePicture(mediaInfo.getDeviceName(),
                                                         mediaInfo.getImageName());
                                                 AppUtil.deleteFile(ApplicationAttr.getSnapshotImageDir()
                                                         + mediaInfo.getImageName());
                                             }
-                                            // The swiped child is removed, and its group too if
-                                            // that leaves the group empty.
-                                            list.remove(childPosition);
-                                            if (list.size() == 0) {
-                                                listGroups.remove(groupPosition);
-                                            }
-                                            mMediaInfoList.clear();
                                             mDBhelper.getAllImageMediaInfo().clear();
                                             if (mHandler != null) {
                                                 mHandler.sendEmptyMessage(176);
