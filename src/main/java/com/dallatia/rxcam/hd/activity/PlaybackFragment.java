@@ -204,6 +204,17 @@ public class PlaybackFragment extends AppBaseFragment{
 		} else {
 			super.onResume();
 
+			startSearchTimeTask();
+			mSCreenOnTask = new TimerTask() {
+				@Override
+				public void run() {
+					Message msg = new Message();
+					msg.what = 225;
+					mHandler.sendMessage(msg);
+				}
+			};
+			mSCreenOnTimer.schedule(mSCreenOnTask, 1000, 2000);
+
 			int len = mPlaybackVideoViewerManager.mPlayVideoDataList.size();
 			for (int i = 0; i < len; i++) {
 				PlayVideoData p = mPlaybackVideoViewerManager.getPlayVideoData(i);
@@ -712,11 +723,11 @@ public class PlaybackFragment extends AppBaseFragment{
 		mFullScreenPlaybackToolBar.setVisibility(View.VISIBLE);
 		mPlaybackToolBar.setVisibility(View.GONE);
 		mScreenType = 2;
-		mTimeBarsLayout.setVisibility(View.GONE);
+		mTimeBarRelativeLayout.setVisibility(View.GONE);
 		mHideTimeBarBtn.getIcon().setImageResource(
-				R.drawable.device_arrow_down);
+				R.drawable.device_arrow_up);
 		mFullScreenHideTimeBarBtn.getIcon().setImageResource(
-				R.drawable.device_arrow_down);
+				R.drawable.device_arrow_up);
 
 		mPlaybackVideoViewerManager.selectedModeAndRefreshViews(
 				1, false, false, false);
@@ -1157,6 +1168,8 @@ public class PlaybackFragment extends AppBaseFragment{
 			Bundle b = msg.getData();
 
 			final PlaybackFragment mPlaybackView = mWeakReference.get();
+			if (mPlaybackView == null)
+				return;
 
 			switch (msg.what) {
 
