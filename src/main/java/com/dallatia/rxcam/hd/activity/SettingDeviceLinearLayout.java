@@ -657,11 +657,10 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout {
         if (mCurrEyeHomeDevice.isUseDDNSid()
                 && mCurrEyeHomeDevice.getP2pType() == 0) {
             if (!onProcessing) {
+                onProcessing = true;
                 new Thread() {
                     @Override
                     public void run() {
-                        onProcessing = true;
-                        onProcessing = false;
                         while (mCurrEyeHomeDevice.isLoginThreadRunning()) {
                             mCurrEyeHomeDevice.setLoginThreadStop(true);
                             try {
@@ -681,6 +680,7 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout {
                                 localHandler.sendMessage(addMSG);
                             }
                         }
+                        onProcessing = false;
                     }
                 }.start();
             }
@@ -936,7 +936,7 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout {
                     mOldEyeHomeDevice.getUsrName()))
                 return true;
         } else {
-            if (isProductId) {
+            if (mCurrEyeHomeDevice.isUseProductId()) {
                 if (mCurrEyeHomeDevice.isUseProductId()
                         && mCurrEyeHomeDevice.isLogined()
                         && mCurrEyeHomeDevice.getProductId().equals(
