@@ -1059,12 +1059,15 @@ public class SettingFragment extends Fragment {
                 return;
             }
 
-            // Every message overwrites mCurrLayoutIndex with its what code before dispatch. This
-            // includes clear-complete (0), status reports (1110), copy results (912) and messages
-            // that return early on a missing name. Back navigation and copy-result handling
+            // Every message except the copy messages (911, 912) overwrites mCurrLayoutIndex with
+            // its what code before dispatch. This includes clear-complete (0), status reports
+            // (1110) and messages that return early on a missing name. Back navigation and
+            // copy-result handling
             // compare this field against screen codes such as 910, 913, 914, 915, 920 to 924, so
             // it holds the last message code, not necessarily the screen on display.
-            host.mCurrLayoutIndex = msg.what;
+            if (msg.what != 911 && msg.what != 912) {
+                host.mCurrLayoutIndex = msg.what;
+            }
 
             // Codes 907 to 924 open configuration screens and are sent by the Conf* layouts, which
             // receive this handler. 0 ends alarm clearing, 502 confirms it, 136 sets a password,
@@ -1509,7 +1512,7 @@ public class SettingFragment extends Fragment {
 
                 mSettingContentLayout.addView(mConfLiveLayout);
 
-            } else if (mCurrLayoutIndex == 910) {
+            } else if (mCurrLayoutIndex == 919) {
                 if (mConfNVRLiveLayout == null) {
                     return;
                 }
@@ -1567,7 +1570,7 @@ public class SettingFragment extends Fragment {
 
         } else if (flag == R.string.lable_main_stream) {//主码流
 
-            if (mCurrLayoutIndex == 913) {
+            if (mCurrLayoutIndex == 914) {
 
                 if (mConfMainStreamLayout == null) {
                     return;
@@ -1585,7 +1588,7 @@ public class SettingFragment extends Fragment {
 
                 mSettingContentLayout.addView(mConfMainStreamLayout);
 
-            } else if (mCurrLayoutIndex == 922) {
+            } else if (mCurrLayoutIndex == 920) {
                 if (mConfNVRStreamLayout == null) {
                     return;
                 }
