@@ -136,9 +136,10 @@ public class AlarmMsgAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 143:
 				// This is the int overload of List.remove, so arg1 must still be a valid row
-				// index. The adapter is not notified here. The list view updates only when
-				// whatever handles the REFRESH_ALARM_MSG broadcast refreshes it.
+				// index. The adapter is notified right after the removal, and the
+				// REFRESH_ALARM_MSG broadcast lets other listeners refresh as well.
 				mAlarmMsgAdapter.mDevicesInfoList.remove(msg.arg1);
+				mAlarmMsgAdapter.notifyDataSetChanged();
 				Intent intent = new Intent();
 				intent.setAction("com.dallatia.intent.action.REFRESH_ALARM_MSG");
 				LocalBroadcastManager.getInstance(mAlarmMsgAdapter.mContext).sendBroadcast(intent);
