@@ -254,6 +254,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter{
 			}
 		}else{
 			holder.channelIcon.setBackgroundResource(R.drawable.mini_channel_off);
+			holder.channelPlayStatus.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
