@@ -59,6 +59,7 @@ public class DragExpandableListView extends ExpandableListView {
 		mWindowParams.alpha = 1f;
 		mWindowParams.format = PixelFormat.TRANSLUCENT;
 		mWindowParams.windowAnimations = 0;
+		mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 		mWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		this.setOnItemLongClickListener(onItemLongClickListener);
 		this.setOnChildClickListener(onChildClickListener);
@@ -184,8 +185,13 @@ public class DragExpandableListView extends ExpandableListView {
 			if (isOnLongClick && mDdragImageView != null && mDragPosition != INVALID_POSITION) {
 				stopDrag();
 				onDrop(x, y);
-				isOnLongClick = false;
 			}
+			stopDrag();
+			isOnLongClick = false;
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			stopDrag();
+			isOnLongClick = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// dragging
@@ -297,6 +303,13 @@ public class DragExpandableListView extends ExpandableListView {
 		}
 		mPlayVideoViewerManager.mSelVideosNumForCheckDate = 1;
 		mPlayVideoViewerManager.mSelVideosNumForCheckVideoExist = 1;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopDrag();
+		isOnLongClick = false;
+		super.onDetachedFromWindow();
 	}
 
 	private void stopDrag() {
