@@ -299,7 +299,7 @@ public class PTZToolLayout extends LinearLayout {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			ptzSpeed = totalProgress;
+			ptzSpeed = seekBar.getProgress();
 		}
 	};
 
