@@ -103,6 +103,8 @@ public class QPPopupDialog {
             // showAsDropDown anchors at the parent's bottom edge. Moving up by both heights puts
             // the popup just above parent, e.g. 60 + 40 gives -100.
             mTopMargin = (mPopupWindow.getHeight() + parent.getMeasuredHeight()) * (-1);
+        } else if (!mPopupWindow.isShowing()) {
+            sendMessage(1, mType == R.layout.quality_dialog ? 159 : 158);
         }
 
         mPopupWindow.showAsDropDown(parent, mLeftMargin, mTopMargin);
@@ -117,8 +119,11 @@ public class QPPopupDialog {
     public void showAutoHideWindow(View parent, boolean noFs) {
         showWindow(parent, noFs);
 
-        // Each call starts a new three-second task. Only the newest one is held and cancelled on
-        // dismiss.
+        // Each call cancels the previous task and starts a new three-second task. Only the newest
+        // one is held and cancelled on dismiss.
+        if (mTimeAsynTask != null) {
+            mTimeAsynTask.cancel(true);
+        }
         mTimeAsynTask = new TimeAsynTask();
         mTimeAsynTask.execute();
 		
