@@ -275,7 +275,7 @@ public class VideoViewerLayoutGroup extends com.dallatia.rxcam.customwidget.Vide
 			return;
 		}
 		int start = getCurrPageIndex();
-		int count = Math.min(childInfos.size(), getChildCount() - start);
+		int count = Math.min(childInfos.size(), Math.min(mShowViews, getChildCount() - start));
 		for (int i = 0; i < count; i++) {
 			ChildInfo childInfo = childInfos.get(i);
 			mPlayVideoViewerManager.onViewStopDrag(childInfo.getDeviceName(), childInfo.getChannel(), 1, start + i,
