@@ -14,6 +14,7 @@ public class PTZController {
 	private static final int LEFT_UP = 5;
 	private static final int RIGHT_UP = 6;
 	private static final int LEFT_DOWN = 7;
+	private static final int RIGHT_DOWN = 8;
 	private static final int AUTO_SCAN = 9;
 	private static final int ZOOM_IN = 10;
 	private static final int ZOOM_OUT = 11;
@@ -54,6 +55,10 @@ public class PTZController {
 
 	public void directionLeftDown(int dvrId, int channel, int speed, int stop) {
 		move(dvrId, channel, LEFT_DOWN, speed, stop);
+	}
+
+	public void directionRightDown(int dvrId, int channel, int speed, int stop) {
+		move(dvrId, channel, RIGHT_DOWN, speed, stop);
 	}
 
 	public void directionAutoScan(int dvrId, int channel, int speed, int stop) {

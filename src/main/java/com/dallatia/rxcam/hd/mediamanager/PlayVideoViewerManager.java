@@ -977,7 +977,7 @@ public class PlayVideoViewerManager implements DataObserver{
 		if (mPlayMode == 0) {
 			progressCurrPagePlayVideo(isLoadAfterselectItem,oldisScale);
 		} else {
-			progressCurrPagePlayVideo(isLoadAfterselectItem,oldisScale);
+			progressCurrPagePlaybackPlayVideo();
 		}
 	}
 	
@@ -1465,7 +1465,7 @@ public class PlayVideoViewerManager implements DataObserver{
 				if (isSync) {
 					mScDevice.stopPlaySync(true);
 				}
-				for (int i1 = 0; i1 < 36; i1++) {
+				for (int i1 = 0; i1 < mPlayVideoDataList.size(); i1++) {
 					PlayVideoData playVideoData = getPlayVideoData(i1);
 					if (playVideoData.isPlayed() && playVideoData.isNotOnlyShowTime()) {
 						this.stopPlayVideoView(i1, false, true, true);
@@ -1553,7 +1553,7 @@ public class PlayVideoViewerManager implements DataObserver{
 			} else if (viewId == R.id.ptz_tool_arrow_right) {
 				mPtzController.directionRight(mDvrId, mChannel, ptzindex, ptzspeed);
 			} else if (viewId == R.id.ptz_tool_arrow_right_down) {
-				mPtzController.directionLeftDown(mDvrId, mChannel, ptzindex, ptzspeed);
+				mPtzController.directionRightDown(mDvrId, mChannel, ptzindex, ptzspeed);
 			} else if (viewId == R.id.ptz_tool_arrow_right_up) {
 				mPtzController.directionRightUp(mDvrId, mChannel, ptzindex, ptzspeed);
 			} else if (viewId == R.id.ptz_tool_arrow_left) {
@@ -1795,6 +1795,10 @@ public class PlayVideoViewerManager implements DataObserver{
 									// channel status list is filled. Each pass counts against the
 									// ten tries.
 									if ((deviceType == 6 ||deviceType == 1 ) && eyeHomeDevice.getChnStatusList().size() <= 0) {
+										try {
+											sleep(500);
+										} catch (InterruptedException e) {
+										}
 										continue;
 									}
 									// The flag is stamped just before liveStart, so callbacks for
@@ -1809,8 +1813,10 @@ public class PlayVideoViewerManager implements DataObserver{
 									mScDevice.liveStart(dvrID, channel, newStartType, playVideoData.getFlag());
 									// Records the slot for reSortAllWindow. contains() keeps each
 									// position listed once.
-									if (!mPlayingPos.contains(position)) {
-										mPlayingPos.add(position);
+									synchronized (mPlayingPos) {
+										if (!mPlayingPos.contains(position)) {
+											mPlayingPos.add(position);
+										}
 									}
 									playVideoData.setStreamType(newStartType);
 								} else if (mHandler != null) {
@@ -2035,7 +2041,7 @@ public class PlayVideoViewerManager implements DataObserver{
 
 	public int getUsedMiniViewCounts() {
 		int count = 0;
-		for (int currposition = 0; currposition < 36; currposition++) {
+		for (int currposition = 0; currposition < mPlayVideoDataList.size(); currposition++) {
 			PlayVideoData data = mPlayVideoDataList.get(currposition);
 			if (data.isUsed()) {
 				count++;  
@@ -3173,7 +3179,9 @@ public class PlayVideoViewerManager implements DataObserver{
 							int endTimetem = TimeBarUtil.getSecondes(mSearchChannelObject.endHour, mSearchChannelObject.endMin, mSearchChannelObject.endSec);
 							
 							if (endTimetem1 >= endTimetem) {
-								continue;
+								if (i != length - 1) {
+									continue;
+								}
 							} else {
 								if ((endTimetem1 >= startTime || endTimetem1 + 1 == startTime) && containSearchChannelObjectTem.type == mSearchChannelObject.type) {
 									containSearchChannelObjectTem.endHour = mSearchChannelObject.endHour;
@@ -3969,11 +3977,13 @@ public class PlayVideoViewerManager implements DataObserver{
 	 * 0, 1 and 2, and the list becomes [0, 1, 2].
 	 */
 	private void reSortAllWindow(){
-		Collections.sort(mPlayingPos);
-		for (int i = 0; i < mPlayingPos.size(); i++) {
-			if (i != mPlayingPos.get(i)) {
-				mLiveViewPager.swapVideoViewer(mPlayingPos.get(i), i);
-				mPlayingPos.set(i, i);
+		synchronized (mPlayingPos) {
+			Collections.sort(mPlayingPos);
+			for (int i = 0; i < mPlayingPos.size(); i++) {
+				if (i != mPlayingPos.get(i)) {
+					mLiveViewPager.swapVideoViewer(mPlayingPos.get(i), i);
+					mPlayingPos.set(i, i);
+				}
 			}
 		}
 	}
