@@ -1,6 +1,7 @@
 package com.dallatia.rxcam.layouteffect;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -42,7 +43,7 @@ public class LayoutEffectManager {
 		final boolean isClickable = button.isClickable();
 		button.setClickable(false);
 		button.getChildAt(0).setVisibility(View.INVISIBLE);
-		button.setBackgroundColor(mActivity.getResources().getColor(R.color.button_pressed));
+		button.setBackground(new ColorDrawable(mActivity.getResources().getColor(R.color.button_pressed)));
 		if (button instanceof LinearLayout && mHandler != null) {
 			Message msg = mHandler.obtainMessage(10004, 0, 0, button);
 			mHandler.sendMessageDelayed(msg, EFFECT_TIME);
