@@ -76,10 +76,12 @@ public class CalendarProgressBar extends View {
 	}
 
 	private float xOfSecondOfDay(int second) {
-		Calendar first = mTimeBarUtil.getFirstTime();
-		int firstSecond = TimeBarUtil.getSecondes(first.get(Calendar.HOUR_OF_DAY), first.get(Calendar.MINUTE),
-				first.get(Calendar.SECOND));
-		return startOffset(mTimeBarUtil) + (second - firstSecond) * mTimeBarUtil.getOneSecWidth();
+		Calendar c = (Calendar) mTimeBarUtil.getFirstTime().clone();
+		c.set(Calendar.HOUR_OF_DAY, second / 3600);
+		c.set(Calendar.MINUTE, second / 60 % 60);
+		c.set(Calendar.SECOND, second % 60);
+		c.set(Calendar.MILLISECOND, 0);
+		return xOf(c.getTimeInMillis());
 	}
 
 	@Override
