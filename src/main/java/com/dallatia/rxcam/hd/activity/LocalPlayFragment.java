@@ -435,12 +435,21 @@ public class LocalPlayFragment extends AppBaseFragment implements DataObserver{
 
     private void deleteSelListChild() {
         mProgressDialog.show();
+        final List<MediaInfo> delList = new ArrayList<MediaInfo>(mMediaInfoList);
+        List<ChildInfo> childInfoList = listGroups.get(mCurrGroupPos)
+                .getListChilds();
+        // The whole child goes, and its group goes with it when it was the last child. The lists
+        // change and the adapters are notified on the main thread before the background delete.
+        childInfoList.remove(mCurrChildPos);
+        if (childInfoList.size() == 0) {
+            listGroups.remove(mCurrGroupPos);
+        }
+        mMediaInfoList.clear();
+        refreshUIAfterDel();
         new Thread() {
             @Override
             public void run() {
-                List<ChildInfo> childInfoList = listGroups.get(mCurrGroupPos)
-                        .getListChilds();
-                for (MediaInfo info : mMediaInfoList) {
+                for (MediaInfo info : delList) {
                     // delete record from database
                     mDBhelper.deleteRecord(info.getDeviceName(),
                             info.getVideoName());
@@ -448,14 +457,6 @@ public class LocalPlayFragment extends AppBaseFragment implements DataObserver{
                     AppUtil.deleteFile(ApplicationAttr.getSnapshotImageDir() + info.getImageName());
                     AppUtil.deleteFile(ApplicationAttr.getRecordVideoDir() + info.getVideoName());
                 }
-                // The whole child goes, and its group goes with it when it was the last child.
-                childInfoList.remove(mCurrChildPos);
-                if (childInfoList.size() == 0) {
-                    listGroups.remove(mCurrGroupPos);
-                }
-                // mMediaInfoList is emptied off the main thread. The grid sees this when message 0
-                // notifies its adapter.
-                mMediaInfoList.clear();
                 if (mHandler != null) {
                     mHandler.sendEmptyMessage(0);
                 }
@@ -466,59 +467,64 @@ public class LocalPlayFragment extends AppBaseFragment implements DataObserver{
 
     private void deleteSelRecord() {
         mProgressDialog.show();
-        // Deletion runs on a worker thread. The UI is touched again only when message 0 reaches
-        // mHandler, which dismisses mProgressDialog and notifies both adapters.
+        // The lists change and both adapters are notified on the main thread. Only the files and
+        // rows are deleted on a worker thread; message 0 then dismisses mProgressDialog.
+        final List<MediaInfo> delList = new ArrayList<MediaInfo>();
+        // delete the selected items from the shown list and from the
+        // child's list
+        List<ChildInfo> childInfoList = listGroups.get(mCurrGroupPos)
+                .getListChilds();
+        List<MediaInfo> childList = childInfoList.get(mCurrChildPos)
+                .getMediaInfoList();
+        boolean isContainFirst = false; // whether the first item is
+                                        // selected to delete or not
+        int k = mMediaInfoList.size();
+        // mMediaInfoList was filled from this child's media list in
+        // showSelectLocalPlayVideoView, so both lists share the same order and index i
+        // removes the same entry from each. After a removal the next element slides into
+        // slot i, so i and k are decremented to revisit that slot and keep the loop inside
+        // the shrunken size.
+        for (int i = 0; i < k; i++) {
+            MediaInfo mediaInfo = mMediaInfoList.get(i);
+            if (mediaInfo.isSelect()) {
+                if (i == 0) {
+                    isContainFirst = true;
+                }
+                delList.add(mediaInfo);
+                mMediaInfoList.remove(i);
+                childList.remove(i);
+                i--;
+                k--;
+            }
+        }
+
+        // the first one will be the display image of listview ,when it
+        // is deleted, its information needs to be changed.
+        if (isContainFirst && mMediaInfoList.size() > 0) {
+            MediaInfo info = mMediaInfoList.get(0);
+            childInfoList.get(mCurrChildPos).setImageName(info.getImageName());
+        }
+        // Order matters: the child is dropped before its group is checked, so a group
+        // loses its row once its last child is gone.
+        if (childList.size() == 0) {
+            childInfoList.remove(mCurrChildPos);
+        }
+        if (childInfoList.size() == 0) {
+            listGroups.remove(mCurrGroupPos);
+        }
+        refreshUIAfterDel();
         new Thread() {
             @Override
             public void run() {
-                // delete the selected items from the shown list and from the
-                // child's list
-                List<ChildInfo> childInfoList = listGroups.get(mCurrGroupPos)
-                        .getListChilds();
-                List<MediaInfo> childList = childInfoList.get(mCurrChildPos)
-                        .getMediaInfoList();
-                boolean isContainFirst = false; // whether the first item is
-                                                // selected to delete or not
-                int k = mMediaInfoList.size();
-                // mMediaInfoList was filled from this child's media list in
-                // showSelectLocalPlayVideoView, so both lists share the same order and index i
-                // removes the same entry from each. After a removal the next element slides into
-                // slot i, so i and k are decremented to revisit that slot and keep the loop inside
-                // the shrunken size.
-                for (int i = 0; i < k; i++) {
-                    MediaInfo mediaInfo = mMediaInfoList.get(i);
-                    if (mediaInfo.isSelect()) {
-                        if (i == 0) {
-                            isContainFirst = true;
-                        }
-                        // delete record from database
-                        mDBhelper.deleteRecord(mediaInfo.getDeviceName(),
-                                mediaInfo.getVideoName());
-                        // delete files from sdcard
-                        AppUtil.deleteFile(ApplicationAttr.getSnapshotImageDir()
-                                + mediaInfo.getImageName());
-                        AppUtil.deleteFile(ApplicationAttr.getRecordVideoDir()
-                                + mediaInfo.getVideoName());
-                        mMediaInfoList.remove(i);
-                        childList.remove(i);
-                        i--;
-                        k--;
-                    }
-                }
-
-                // the first one will be the display image of listview ,when it
-                // is deleted, its information needs to be changed.
-                if (isContainFirst && mMediaInfoList.size() > 0) {
-                    MediaInfo info = mMediaInfoList.get(0);
-                    childInfoList.get(mCurrChildPos).setImageName(info.getImageName());
-                }
-                // Order matters: the child is dropped before its group is checked, so a group
-                // loses its row once its last child is gone.
-                if (childList.size() == 0) {
-                    childInfoList.remove(mCurrChildPos);
-                }
-                if (childInfoList.size() == 0) {
-                    listGroups.remove(mCurrGroupPos);
+                for (MediaInfo mediaInfo : delList) {
+                    // delete record from database
+                    mDBhelper.deleteRecord(mediaInfo.getDeviceName(),
+                            mediaInfo.getVideoName());
+                    // delete files from sdcard
+                    AppUtil.deleteFile(ApplicationAttr.getSnapshotImageDir()
+                            + mediaInfo.getImageName());
+                    AppUtil.deleteFile(ApplicationAttr.getRecordVideoDir()
+                            + mediaInfo.getVideoName());
                 }
                 if (mHandler != null) {
                     mHandler.sendEmptyMessage(0);
@@ -1141,23 +1147,38 @@ public class LocalPlayFragment extends AppBaseFragment implements DataObserver{
                 // Index 0 is the only menu item, the delete button added by the creator above.
                 switch (index) {
                 case 0:
+                    GroupInfo groupInfo = listGroups.get(groupPos);
+                    final String groupDeviceName = groupInfo.getDeviceName();
+                    final List<MediaInfo> childMediaList;
+                    if (isgroup) {
+                        childMediaList = null;
+                        // The swiped group is removed and the views refreshed on the main
+                        // thread before its files and rows are deleted.
+                        listGroups.remove(groupPos);
+                    } else {
+                        List<ChildInfo> childInfoList = groupInfo.getListChilds();
+                        childMediaList = childInfoList.get(childPos).getMediaInfoList();
+                        childInfoList.remove(childPos);
+                        if (childInfoList.size() == 0) {
+                            listGroups.remove(groupPos);
+                        }
+                    }
+                    mMediaInfoList.clear();
+                    refreshUIAfterDel();
                     new Thread() {
                         @Override
                         public void run() {
                             if (isgroup) {
-                                GroupInfo mGroupInfo = listGroups
-                                        .get(groupPos);
-                                // An empty device name skips the query and leaves mGirdList as it
-                                // is. It is cleared after every group delete, so that case deletes
-                                // no files.
-                                devicename = mGroupInfo.getDeviceName();
+                                List<MediaInfo> girdList = new ArrayList<MediaInfo>();
+                                // An empty device name skips the query, so that case deletes no
+                                // files.
                                 if (mDBhelper != null
                                         && mDBhelper.getSqlDB() != null
-                                        && !devicename.equals("")) {
-                                    mGirdList = mDBhelper
-                                            .getRecordMediaInfos(getActivity(), devicename);
+                                        && !groupDeviceName.equals("")) {
+                                    girdList = mDBhelper
+                                            .getRecordMediaInfos(getActivity(), groupDeviceName);
                                 }
-                                for (MediaInfo info : mGirdList) {
+                                for (MediaInfo info : girdList) {
                                     // delete video from database
                                     mDBhelper.deleteRecord(info.getDeviceName(),
                                             info.getVideoName());
@@ -1167,9 +1188,6 @@ public class LocalPlayFragment extends AppBaseFragment implements DataObserver{
                                     AppUtil.deleteFile(ApplicationAttr.getRecordVideoDir()
                                             + info.getVideoName());
                                 }
-                                mGirdList.clear();
-                                listGroups.remove(groupPos);
-                                mMediaInfoList.clear();
                                 mDBhelper.getAllImageMediaInfo().clear();
                                 if (mHandler != null) {
                                     // 175 refreshes both adapters without touching
@@ -1177,9 +1195,7 @@ public class LocalPlayFragment extends AppBaseFragment implements DataObserver{
                                     mHandler.sendEmptyMessage(175);
                                 }
                             } else {
-                                List<ChildInfo> childInfoList = listGroups
-                                        .get(groupPos).getListChilds();
-                                for (MediaInfo info : childInfoList.get(childPos).getMediaInfoList()) {
+                                for (MediaInfo info : childMediaList) {
                                     // delete video from database
                                     mDBhelper.deleteRecord(info.getDeviceName(),
                                             info.getVideoName());
@@ -1189,11 +1205,6 @@ public class LocalPlayFragment extends AppBaseFragment implements DataObserver{
                                     AppUtil.deleteFile(ApplicationAttr.getRecordVideoDir()
                                             + info.getVideoName());
                                 }
-                                childInfoList.remove(childPos);
-                                if (childInfoList.size() == 0) {
-                                    listGroups.remove(groupPos);
-                                }
-                                mMediaInfoList.clear();
                                 mDBhelper.getAllImageMediaInfo().clear();
                                 if (mHandler != null) {
                                     mHandler.sendEmptyMessage(175);
