@@ -589,6 +589,29 @@ public class PhoneJobsTest {
 		assertNull(mMain.findViewById(R.id.playback_menu_layout_land));
 	}
 
+	@Test
+	public void playbackFirstOpenedInLandscapeChoosesAPaneAndTakesItsSnapshot() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		main(DVR);
+		RemoteVideoPlayActivity playback = (RemoteVideoPlayActivity) menu(R.drawable.menu_playback);
+		List<VideoViewerLayout> panes = new ArrayList<VideoViewerLayout>();
+		find(playback.getView(), VideoViewerLayout.class, panes);
+		tap(panes.get(0).findViewById(R.id.video_viewer_plus));
+		clickRow(picker(1), 2);
+		back();
+		playing(1);
+		// landscape has no device and channel labels: the pane is still chosen, and its snapshot taken
+		tap(panes.get(0));
+		assertEquals("x1", speed(playback.getView()));
+		click(mMain, R.id.playback_snapshot_btn);
+		panes.get(0).getmOperationBtn().performClick();
+		AppHost.waitUntil(new Condition() {
+			public boolean holds() {
+				return mMain.getString(R.string.msg_screenshot_save_succeed).equals(toast());
+			}
+		});
+	}
+
 	/** The phone turned: Android hands the new orientation to the main screen, which stays the same. */
 	private void turn(String orientation) {
 		RuntimeEnvironment.setQualifiers("+" + orientation);
