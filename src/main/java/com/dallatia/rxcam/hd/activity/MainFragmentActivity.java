@@ -609,6 +609,11 @@ public class MainFragmentActivity extends FragmentActivity{
 		// Clears the start flag so that the next launch sets it again.
 		Intents.isStartInit = false;
 		application.removeActivity(this);
+		// The static bar would otherwise keep this destroyed screen reachable.
+		if (mSnackBar != null && mSnackBar.isShowing()) {
+			mSnackBar.dismiss();
+		}
+		mSnackBar = null;
 		super.onDestroy();
 	}
 	
