@@ -62,6 +62,11 @@ public final class AppHost {
 		return activity;
 	}
 
+	/** The screen shown now, to be taken through its life cycle as the user leaves and returns. */
+	public static ActivityController<? extends Activity> current() {
+		return sCurrent;
+	}
+
 	/**
 	 * Waits up to timeoutMs for the app to start another activity, starts it as Android would (the
 	 * one that called finish() is destroyed) and returns it; null when none was asked for.

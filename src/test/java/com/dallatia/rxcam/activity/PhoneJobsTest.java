@@ -281,6 +281,10 @@ public class PhoneJobsTest {
 	public void rejectingTheTermsLeavesTheAppAndKeepsTheFirstRun() throws Exception {
 		mApp.getSharedPreferences("first_in", Context.MODE_PRIVATE).edit().clear().commit();
 		AppHost.launch();
+		// the user leaves the splash during its delay, which keeps the first run, and comes back to it
+		AppHost.current().pause().stop();
+		assertTrue(mApp.getSharedPreferences("first_in", Context.MODE_PRIVATE).getBoolean("isFirstIn", true));
+		AppHost.current().restart().resume();
 		Activity terms = AppHost.next(10000);
 		assertTrue(terms instanceof TermsActivity);
 		click(terms, R.id.bt_reject_terms);
