@@ -35,10 +35,10 @@ public class TimeBarsLayout extends LinearLayout {
     private PlayVideoViewerManager mPlaybackVideoViewerManager;
     private Calendar mCurrCalendar = Calendar.getInstance();
     /**
-     * Despite the name this is in milliseconds: one day minus one second, 86,400,000 - 1,000 =
-     * 86,399,000 ms. refreshTimebarByTime ignores any jump larger than this.
+     * One day minus one second, 86,400,000 - 1,000 = 86,399,000 ms. refreshTimebarByTime ignores
+     * any jump larger than this.
      */
-    private final int totalSeconds = 24 * 60 * 60 * 1000 - 1000;
+    private final int totalMillis = 24 * 60 * 60 * 1000 - 1000;
     private Date mCurrDate = new Date();
 
     private static final String TAG = "TimeBarsLayout";
@@ -344,13 +344,13 @@ public class TimeBarsLayout extends LinearLayout {
         mShowTimeProgressBarFour.invalidate();
     }
 
-    public void refreshTimeBarForEachSec(long millis, int pos) {
+    public void refreshTimeBarForEachSec(long micros, int pos) {
         PlayVideoData data = mPlaybackVideoViewerManager.getPlayVideoData(pos);
         // While the user drags this bar, playback ticks do not move it.
         if (!data.isDragingTimeBar()) {
             // Date.setTime takes milliseconds, so the incoming value is divided by 1000 first;
             // e.g. 1,700,000,000,000 becomes 1,700,000,000 ms.
-            mCurrDate.setTime(millis / 1000);
+            mCurrDate.setTime(micros / 1000);
             mCurrCalendar.setTime(mCurrDate);
             // The fields are read from the UTC calendar and set on a default-zone calendar, so the
             // UTC wall-clock time is reused as local wall-clock time. For example, 08:15:00 UTC
@@ -374,7 +374,7 @@ public class TimeBarsLayout extends LinearLayout {
     private void refreshTimebarByTime(long selectTime, TimeBarUtil timeBarUtil, TimeBarHorizontalScrollView timeBarScrollView, ShowTimeProgressBar showTimeProgressBar) {
         long di = Math.abs(timeBarUtil.getSelectTime().getTimeInMillis() - selectTime);
         // Jumps of more than a day minus a second are ignored rather than scrolled to.
-        if (di > totalSeconds) {
+        if (di > totalMillis) {
             return;
         }
         // Differences of 500 ms or less leave the bar where it is, so small drifts between ticks
