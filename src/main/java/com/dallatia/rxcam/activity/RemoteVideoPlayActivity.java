@@ -3,6 +3,7 @@ package com.dallatia.rxcam.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
@@ -210,7 +211,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 	private boolean isStopThread = true;
 
 	/** 一天的毫秒数 */
-	private final int totalSeconds = 86399 * 1000;
+	private final int totalMillis = 86399 * 1000;
 
 	/**
 	 * Index 4 holds speed 1, which is normal playback. The selection listener tests playSpeedIndex
@@ -896,7 +897,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 					return viewList.get(position);
 				}
 			};
-			mToolBarViewPager.setAdapter((PagerAdapter) pagerAdapter);
+			mToolBarViewPager.setAdapter(pagerAdapter);
 
 			mPlaybackToolBarLayout.addView(mToolBarViewPager);
 
@@ -1001,7 +1002,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 	 * when the tap falls outside both bars.
 	 */
 	public void setTouchUp(float x, float y) {
-		if (Math.abs(x - mRawX) < 10) {
+		if (Math.abs(x - mRawX) < FLING_MIN_DISTANCE) {
 			if (isOrientationLand()) {
 
 				if (mPlaybackMenuLandLayout.isShown()) {
@@ -2049,7 +2050,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		mShowTimeProgressBar.invalidate();
 	}
 	
-	private void refreshSelectVideoTimeBar(long time, int pos) {
+	private void refreshSelectVideoTimeBar(long micros, int pos) {
 		// Only the current view drives the timebar.
 		if (pos != mCurrPosition) return;
 		PlayVideoData playVideoData = getPlayVideoData(pos);
@@ -2059,7 +2060,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		// drag.
 		if (playVideoData == null || playVideoData.isDragingTimeBar()) return;
 		
-		mCurrDate.setTime((time / 1000));
+		mCurrDate.setTime((micros / 1000));
 		mCurrCalendar.setTime(mCurrDate);
 		
 		Calendar t = Calendar.getInstance();
@@ -2070,7 +2071,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		long timeDifference = Math.abs(mTimeBarUtil.getSelectTime().getTimeInMillis() - tempTime);
 		// A difference of one day minus one second or more (86,399,000 ms) is ignored. Such a time
 		// is not taken as playback progress, so the timebar stays put.
-		if (timeDifference > 24 * 60 * 60 * 1000 - 1000) {
+		if (timeDifference > totalMillis) {
 			isRefresh = false;
 		} else {
 			// 如果时间差别大于500毫秒，就认为需要改变
@@ -2735,10 +2736,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		// Skipped when the fragment is not attached to an activity; any exception is ignored.
 		if(getActivity() != null) {
 			try {
-				String item = "";
-				if ("".equals(item)) {
-					selectedModeAndRefreshViews(4, false);
-				}
+				selectedModeAndRefreshViews(4, false);
 			} catch (Exception e) {
 
 			}
@@ -2817,9 +2815,9 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 	/**
 	 * 结束播放
 	 *
-	 * @param mWaitingNetTimeoutWindow 是否清空视图的信息
+	 * @param isResetData 是否清空视图的信息
      */
-	private void stopLivePlay(final int position, boolean mWaitingNetTimeoutWindow) {
+	private void stopLivePlay(final int position, boolean isResetData) {
 		if (position == mCurrPosition) {
 			if (showChannelInfoText != null && showDevInfoText != null) {
 				showDevInfoText.setText("");
@@ -2890,7 +2888,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		}
 		// With the flag set the slot is reset to empty: ids and channel -1, dates 0, speed index
 		// 4, stopped and not played.
-		if (mWaitingNetTimeoutWindow) {
+		if (isResetData) {
 			tempPlayVideoData.setDeviceName("");
 			tempPlayVideoData.setDvrId(-1);
 			tempPlayVideoData.setChannel(-1);
@@ -4054,9 +4052,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
         if (position < 0) {
             return null;
         }
-        Object object = mDragGridViewAdapter.getItem(position);
-        VideoViewerLayout layout = (VideoViewerLayout) object;
-        return layout;
+        return (VideoViewerLayout) mDragGridViewAdapter.getItem(position);
     }
 
     /**
@@ -4825,20 +4821,20 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 
 
 	// 点击单个view改变播放状态
-	private void pageViewClickPausePlayVideo(boolean allView, int showViews) {
-		int index = pageViewPausePlayVideo(allView, showViews);
-		PlayVideoData playVideoData = getPlayVideoData(showViews);
+	private void pageViewClickPausePlayVideo(boolean allView, int position) {
+		int isPause = pageViewPausePlayVideo(allView, position);
+		PlayVideoData playVideoData = getPlayVideoData(position);
 		EyeHomeDevice eyeHomeDevice = mDevManager
 				.getEyeHomeDeviceByDvrID(playVideoData.getDvrId());
 		int devPlayBackCap = 0;
 		if (eyeHomeDevice != null && eyeHomeDevice.getLoginRsp() != null) {
 			devPlayBackCap = eyeHomeDevice.getLoginRsp().getDevPlayBackCap();
 		}
-		if (index == 1) {
+		if (isPause == 1) {
 			mPauseBtn.getIcon().setImageResource(R.drawable.play_play);
 			String info = getString(R.string.msg_pause);
 			playbackSpeedText.setText(info);
-		} else if (index == 0) {
+		} else if (isPause == 0) {
 			mPauseBtn.getIcon().setImageResource(R.drawable.play_pause);
 
 			// playSpeeds index 4 matches the "x1" label from getSpeedInfo(4), so resuming always
@@ -4857,8 +4853,8 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 	}
 
 	// 点击暂停播放按钮
-	public int pageViewPausePlayVideo(int showViews) {
-		PlayVideoData playVideoData = getPlayVideoData(showViews);
+	public int pageViewPausePlayVideo(int position) {
+		PlayVideoData playVideoData = getPlayVideoData(position);
 		EyeHomeDevice eyeHomeDevice = mDevManager
 				.getEyeHomeDeviceByDvrID(playVideoData.getDvrId());
 		int devPlayBackCap = 0;
@@ -4891,7 +4887,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 						playVideoData.getChannel());
 
 
-				if (showViews == mCurrPosition) {
+				if (position == mCurrPosition) {
 					if (isOpenAudio && playVideoData.getPlaySpeedIndex() == 4) {
 						mScDevice.playMute(playVideoData.getDvrId(),
 								playVideoData.getChannel(), 0);
@@ -4929,48 +4925,48 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 			playVideoData.setPause(false);
 
 			// A slot that is not in use is started again from the drag position at normal speed.
-			onViewStopDrag(playVideoData, showViews, 1, true);
+			onViewStopDrag(playVideoData, position, 1, true);
 			return 0;
 		}
 	}
 
 	// 暂停播放按钮操作
-	// showViews 等于页中的第几个视频 =0,1、2、3
-	public int pageViewPausePlayVideo(boolean isAllVideOpteration, int showViews) {	
+	// position 等于页中的第几个视频 =0,1、2、3
+	public int pageViewPausePlayVideo(boolean isAllVideOpteration, int position) {	
 		if(isSync) {
 			// Computed before any slot is toggled, because pausePlayVideo changes the pause state
 			// it reads. Some slot still playing means this call pauses, so the result is 1.
-			int sync_index = !checkAllVideoViewIsPause() ? 1 : 0;
+			int isPause = !checkAllVideoViewIsPause() ? 1 : 0;
 			// Sync commands are sent only when every view is in use; otherwise the result is
 			// forced to 0.
 			if (checkAllVideoViewIsUsed()) {
 				mScDevice.playFFSync(playSpeeds[4]);
-				if(sync_index == 0) {
+				if(isPause == 0) {
 					mScDevice.playResumeSync();
 				} else {
 					mScDevice.playPauseSync();
-					sync_index = 1;
+					isPause = 1;
 				}
 			} else {
-				sync_index = 0;
+				isPause = 0;
 			}
 
 			for (int k = 0; k < 4; ++k) {
 				pausePlayVideo(k);
 			}
 
-			return sync_index;
+			return isPause;
 		} else {
 			if (isAllVideOpteration) {
-				int index = !checkAllVideoViewIsPause() ? 1 : 0;
+				int isPause = !checkAllVideoViewIsPause() ? 1 : 0;
 
 				for (int i = 0; i < 4; ++i) {
 					pausePlayVideo(i);
 				}
 
-				return index;
+				return isPause;
 			} else {
-				return pageViewPausePlayVideo(showViews);
+				return pageViewPausePlayVideo(position);
 			}
 		}
 	}
@@ -5025,20 +5021,20 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		}
 	}
 
-	private void pauseOrPlayVideo(int showViews) {
-		int index = pausePlayVideo(showViews);
-		PlayVideoData playVideoData = getPlayVideoData(showViews);
+	private void pauseOrPlayVideo(int position) {
+		int isPause = pausePlayVideo(position);
+		PlayVideoData playVideoData = getPlayVideoData(position);
 		EyeHomeDevice eyeHomeDevice = mDevManager
 				.getEyeHomeDeviceByDvrID(playVideoData.getDvrId());
 		int devPlayBackCap = 0;
 		if (eyeHomeDevice != null && eyeHomeDevice.getLoginRsp() != null) {
 			devPlayBackCap = eyeHomeDevice.getLoginRsp().getDevPlayBackCap();
 		}
-		if (index == 1) {
+		if (isPause == 1) {
 			mPauseBtn.getIcon().setImageResource(R.drawable.play_play);
 			String info = getString(R.string.msg_pause);
 			playbackSpeedText.setText(info);
-		} else if (index == 0) {
+		} else if (isPause == 0) {
 			mPauseBtn.getIcon().setImageResource(R.drawable.play_pause);
 			mScDevice.playFF(playVideoData.getDvrId(),
 					playVideoData.getChannel(), playSpeeds[4], devPlayBackCap);
@@ -5053,12 +5049,12 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 
 	@Override
 	protected void showToast(int resId) {
-		CustomToast.showToast(getActivity(), resId, -1);
+		CustomToast.showToast(getActivity(), resId, Color.WHITE);
 	}
 
 	@Override
 	protected void showToast(String msg) {
-		CustomToast.showToast(getActivity(), msg, -1);
+		CustomToast.showToast(getActivity(), msg, Color.WHITE);
 	}
 
 	/**
@@ -5239,11 +5235,11 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 				break;
 
 			// 拖动结束到播放
-			case 1001: {
+			case TimeBarHorizontalScrollView.MSG_DRAG_STOP: {
 				activity.dragStopToPlay(activity.mCurrPosition);
 			}
 				break;
-			case 1002: {
+			case TimeBarHorizontalScrollView.MSG_DRAG_START: {
 				activity.getPlayVideoData(activity.mCurrPosition)
 						.setDragingTimeBar(true);
 			}
@@ -5316,16 +5312,16 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 				break;
 
 			case 153: {
-				int showViews = activity.getOperationPos(msg.arg1);
+				int position = activity.getOperationPos(msg.arg1);
 				// Only snapshot (0) and record (1) bar types act on this message.
 				switch (activity.isShowBarType) {
 				case 0: {
-					activity.saveSnapshot(showViews);
+					activity.saveSnapshot(position);
 				}
 					break;
 
 				case 1: {
-					activity.changeRecordState(showViews, true);
+					activity.changeRecordState(position, true);
 				}
 					break;
 				default:
