@@ -865,13 +865,13 @@ public class LiveFragment extends AppBaseFragment {
 		String deviceName = bundle.getString("deviceName");
 		
 		int channelNum = bundle.getInt("channel");
-		int streamType = bundle.getInt("count");
+		int channelCount = bundle.getInt("count");
 		int currPosition = bundle.getInt("position");
 		boolean isNotOnlyShowTime = bundle.getBoolean("isNotOnlyShowTime");
 		
 		mLiveVideoViewerManager.updatePasswdByDeviceName(deviceName, modifyPasswd);
 		
-		mLiveVideoViewerManager.onViewStopDrag(deviceName, channelNum, streamType, currPosition, -1, isNotOnlyShowTime );
+		mLiveVideoViewerManager.onViewStopDrag(deviceName, channelNum, channelCount, currPosition, -1, isNotOnlyShowTime );
 	}
 	
 	private void refreshDeviceListView() {

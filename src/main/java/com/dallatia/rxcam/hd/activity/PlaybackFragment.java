@@ -38,6 +38,7 @@ import com.dallatia.rxcam.hd.mediamanager.PlayVideoViewerManager;
 import com.dallatia.rxcam.hd.timebar.TimeBarsLayout;
 import com.dallatia.rxcam.network.PlayInfo;
 import com.dallatia.rxcam.network.SCDevice;
+import com.dallatia.rxcam.timebar.TimeBarHorizontalScrollView;
 import com.dallatia.rxcam.viewdata.ChildInfo;
 import com.dallatia.rxcam.viewdata.DisableDecodeData;
 import com.dallatia.rxcam.viewdata.GroupInfo;
@@ -1366,7 +1367,7 @@ public class PlaybackFragment extends AppBaseFragment{
 
 			// The block gives curPosition its own scope inside the switch; the thread captures it
 			// as a final value.
-			case 1001: {
+			case TimeBarHorizontalScrollView.MSG_DRAG_STOP: {
 
 				final int curPosition = msg.arg1;
 				// drag-to-play runs off the UI thread
@@ -1539,12 +1540,12 @@ public class PlaybackFragment extends AppBaseFragment{
 		String passwd = b.getString("passwd");
 		String name = b.getString("deviceName");
 		int channel = b.getInt("channel");
-		int whichWindow = b.getInt("count");
+		int channelCount = b.getInt("count");
 		int currPosition = b.getInt("position");
 		boolean isCheckTime = b.getBoolean("isNotOnlyShowTime");
 
 		mPlaybackVideoViewerManager.updatePasswdByDeviceName(name, passwd);
-		mPlaybackVideoViewerManager.onViewStopDrag(name, channel, whichWindow, currPosition, -1, isCheckTime);
+		mPlaybackVideoViewerManager.onViewStopDrag(name, channel, channelCount, currPosition, -1, isCheckTime);
 	}
 
 	/**

@@ -1054,12 +1054,12 @@ public class PlayVideoViewerManager implements DataObserver{
 	}
 
 
-	public void selectDeviceItemBGColor(String mysDeviceName, int nChannel) {
+	public void selectDeviceItemBGColor(String deviceName, int nChannel) {
 		int currHadPlaylength = mPlayVideoDataList.size();
 		for (int currposition = 0; currposition < currHadPlaylength; currposition++) {
 			PlayVideoData data = mPlayVideoDataList.get(currposition);
 			if (data.isUsed()) {
-				if (mysDeviceName.equals(data.getDeviceName())) {
+				if (deviceName.equals(data.getDeviceName())) {
 					if (nChannel == data.getChannel()) {
 						itemPositionClick(currposition);
 						break;
@@ -1303,20 +1303,20 @@ public class PlayVideoViewerManager implements DataObserver{
 	 * Sync variant for one slot. It places the channel, resets the barrier to the number of played
 	 * slots, stops all four, then restarts each played slot among the first four.
 	 */
-	public void onViewStopDragSync(String username, int i, int showView,
+	public void onViewStopDragSync(String deviceName, int channel, int channelCount,
 			int position, int streamtype, boolean isLoadAfterselectItem) {
-		EyeHomeDevice eyeHomeDevce = (EyeHomeDevice) mDevicesManager
-				.getEyeHomeDeviceByDevName(username);
+		EyeHomeDevice eyeHomeDevce = mDevicesManager
+				.getEyeHomeDeviceByDevName(deviceName);
 		boolean isLive = eyeHomeDevce.isLogined();
 		if (!isLive) {
 			if (mHandler != null) {
-				if (showView == 1) {
+				if (channelCount == 1) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = 147;
 					msg.arg1 = position;
 					mHandler.sendMessage(msg); 
-				} else if (showView > 1) {
-					for (int j = 0; j < showView; j++) {
+				} else if (channelCount > 1) {
+					for (int j = 0; j < channelCount; j++) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = 147;
 						msg.arg1 = currPageIndex + j;
@@ -1328,9 +1328,9 @@ public class PlayVideoViewerManager implements DataObserver{
 		}
 
 		if (isSync) {
-			if (showView == 1) {
-				stopExistLiveMiniView(username, i, position);
-				setPlayVideoData(username, eyeHomeDevce.getDvrId(), i, position,
+			if (channelCount == 1) {
+				stopExistLiveMiniView(deviceName, channel, position);
+				setPlayVideoData(deviceName, eyeHomeDevce.getDvrId(), channel, position,
 						isLoadAfterselectItem);
 				setCountSyncPlay(getAllVideoViewPlayedCount());
 				stopPlayVideo(false);
@@ -1356,24 +1356,24 @@ public class PlayVideoViewerManager implements DataObserver{
 	
 	/**
 	 * Central start path for one channel or a run of channels. If the device is not logged in, 147
-	 * is sent for the target slot, or for each slot from the page start when showView > 1, and
+	 * is sent for the target slot, or for each slot from the page start when channelCount > 1, and
 	 * nothing starts.
 	 */
-	public void onViewStopDrag(String username, int i, int showView, int position,
+	public void onViewStopDrag(String deviceName, int channel, int channelCount, int position,
 			int streamtype, boolean isLoadAfterselectItem) {
-		EyeHomeDevice eyeHomeDevce = (EyeHomeDevice) mDevicesManager
-				.getEyeHomeDeviceByDevName(username);
+		EyeHomeDevice eyeHomeDevce = mDevicesManager
+				.getEyeHomeDeviceByDevName(deviceName);
 		int dvrID = eyeHomeDevce.getDvrId();
 		boolean isLive = eyeHomeDevce.isLogined();
 		if (!isLive) {
 			if (mHandler != null) {
-				if (showView == 1) {
+				if (channelCount == 1) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = 147;
 					msg.arg1 = position;
 					mHandler.sendMessage(msg); 
-				} else if (showView > 1) {
-					for (int j = 0; j < showView; j++) {
+				} else if (channelCount > 1) {
+					for (int j = 0; j < channelCount; j++) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = 147;
 						msg.arg1 = currPageIndex + j;
@@ -1384,22 +1384,22 @@ public class PlayVideoViewerManager implements DataObserver{
 			return;
 		}
 		if (!isLoadAfterselectItem) {
-			playVoide(username, i, showView, position, streamtype,
+			playVoide(deviceName, channel, channelCount, position, streamtype,
 					isLoadAfterselectItem);
 		} else {
 			// The channel count is capped to the slot count: 36 live, 4 playback.
-			int LoadShowView = showView;
+			int LoadShowView = channelCount;
 			if (mPlayMode == 0) {
-				if (showView > 36) {
+				if (channelCount > 36) {
 					LoadShowView = 36;
 				} else {
-					LoadShowView = showView;
+					LoadShowView = channelCount;
 				}
 			} else {
-				if (showView > 4) {
+				if (channelCount > 4) {
 					LoadShowView = 4;
 				} else {
-					LoadShowView = showView;
+					LoadShowView = channelCount;
 				}
 			}
 			int mAnalogChlNum = 0;
@@ -1409,9 +1409,9 @@ public class PlayVideoViewerManager implements DataObserver{
 			}
 			for (int j = 0; j < LoadShowView; j++) {
 				boolean isNoOnline = false;
-				if (showView == 1) {
+				if (channelCount == 1) {
 					isNoOnline = mDevicesManager.checkChannleIsOnline(dvrID,
-							i);
+							channel);
 				} else {
 					isNoOnline = mDevicesManager.checkChannleIsOnline(dvrID,
 							j);
@@ -1424,7 +1424,7 @@ public class PlayVideoViewerManager implements DataObserver{
 					int channelnumd = j;
 					int viewPosition;
 					if (LoadShowView == 1) {
-						channelnumd = i;
+						channelnumd = channel;
 						viewPosition = position;
 						playVideoData = getPlayVideoData(position);
 						if (playVideoData != null
@@ -1434,7 +1434,7 @@ public class PlayVideoViewerManager implements DataObserver{
 							// A single channel showing in another slot is cleared there first, so
 							// one channel occupies one slot. This is skipped on reopen and for
 							// time-only slots.
-							stopExistLiveMiniView(username, i, position);
+							stopExistLiveMiniView(deviceName, channel, position);
 						}
 					} else {
 						viewPosition = currPageIndex + j;
@@ -1449,7 +1449,7 @@ public class PlayVideoViewerManager implements DataObserver{
 					playVideoData.setPlaySuccessful(false);
 
 					StringBuffer videoname = new StringBuffer();
-					videoname.append(username + " ");
+					videoname.append(deviceName + " ");
 					String channelName = AppUtil.getChannelName(mContext, channelnumd, eyeHomeDevce, mAnalogChlNum);
 					videoname.append(channelName);
 					videoname.append(" "
@@ -1461,7 +1461,7 @@ public class PlayVideoViewerManager implements DataObserver{
 			}
 			// A multi-channel start clears every fully played slot first. In sync mode the sync
 			// group is stopped beforehand.
-			if (showView > 1) {
+			if (channelCount > 1) {
 				if (isSync) {
 					mScDevice.stopPlaySync(true);
 				}
@@ -1475,7 +1475,7 @@ public class PlayVideoViewerManager implements DataObserver{
 					mExpandableListAdapter.removeAllUsingDatas();
 				}
 			}
-			playVoide(username, i, LoadShowView, position, streamtype,
+			playVoide(deviceName, channel, LoadShowView, position, streamtype,
 					isLoadAfterselectItem);
 		}
 		liveIsFavorite();
@@ -1602,31 +1602,31 @@ public class PlayVideoViewerManager implements DataObserver{
 	}
 
 	
-	private void playVoide(String username, int i, int showview, final int position,
+	private void playVoide(String deviceName, int channel, int channelCount, final int position,
 			int streamtype, boolean isLoadAfterselectItem) {
-		EyeHomeDevice eyeHomeDevce = (EyeHomeDevice) mDevicesManager
-				.getEyeHomeDeviceByDevName(username);
+		EyeHomeDevice eyeHomeDevce = mDevicesManager
+				.getEyeHomeDeviceByDevName(deviceName);
 		final int dvrID = eyeHomeDevce.getDvrId();
 		if (dvrID <= 0) {
 			return;
 		}
-		boolean isUpdataPwd = checkUpdataPasswd(username, i, showview, position,
+		boolean isUpdataPwd = checkUpdataPasswd(deviceName, channel, channelCount, position,
 				eyeHomeDevce, dvrID, isLoadAfterselectItem);
 		if (isUpdataPwd) {
 			return;
 		}
-		if (showview == 1) {
-			boolean isNoOnline = mDevicesManager.checkChannleIsOnline(dvrID, i);
+		if (channelCount == 1) {
+			boolean isNoOnline = mDevicesManager.checkChannleIsOnline(dvrID, channel);
 			if (isNoOnline) {
-				startPlayVideo(username, i, position, dvrID,
+				startPlayVideo(deviceName, channel, position, dvrID,
 						eyeHomeDevce, streamtype, isLoadAfterselectItem);
 			}
-		} else if (showview > 1) {
-			for (int j = 0; j < showview; j++) {
+		} else if (channelCount > 1) {
+			for (int j = 0; j < channelCount; j++) {
 				boolean isNoOnline = mDevicesManager
 						.checkChannleIsOnline(dvrID, j);
 				if (isNoOnline) {
-					startPlayVideo(username, j, currPageIndex + j,
+					startPlayVideo(deviceName, j, currPageIndex + j,
 							dvrID, eyeHomeDevce, streamtype,
 							isLoadAfterselectItem);
 				}
@@ -1642,7 +1642,7 @@ public class PlayVideoViewerManager implements DataObserver{
 	 * times while it returns null. If all ten fail, message 147 is sent for the slot and the sync
 	 * count is lowered, so playSync can still fire for the others.
 	 */
-	private void startPlayVideo(String username, final int channel, final int position,
+	private void startPlayVideo(String deviceName, final int channel, final int position,
 			final int dvrID, final EyeHomeDevice eyeHomeDevice, final int streamtype, final boolean isNotOnlyShowTime) {
 		final PlayVideoData playVideoData = getPlayVideoData(position);
 		if (playVideoData.isUsed() && mExpandableListAdapter != null) {
@@ -1747,7 +1747,7 @@ public class PlayVideoViewerManager implements DataObserver{
 
 				// Slot data is written before the stream starts, so the flag set in the thread
 				// below belongs to the new dvr and channel.
-				setPlayVideoData(username, dvrID, channel, position,isNotOnlyShowTime);
+				setPlayVideoData(deviceName, dvrID, channel, position,isNotOnlyShowTime);
 
 				// Only slot 0 of a full start takes the pending push time. isPush is cleared here
 				// so later starts begin at midnight.
@@ -1993,7 +1993,7 @@ public class PlayVideoViewerManager implements DataObserver{
 	 * The old dvr and channel are saved before being overwritten. A time-only start marks the slot
 	 * played but not used.
 	 */
-	private void setPlayVideoData(String username, int dvrID, int channel,
+	private void setPlayVideoData(String deviceName, int dvrID, int channel,
 			int position, boolean isNotOnlyShowTime) {
 		PlayVideoData playVideoData = mPlayVideoDataList.get(position);
 		playVideoData.setOldChannel(playVideoData.getChannel());
@@ -2003,7 +2003,7 @@ public class PlayVideoViewerManager implements DataObserver{
 		}
 		playVideoData.setPlayed(true);
 		playVideoData.setDvrId(dvrID);
-		playVideoData.setDeviceName(username);
+		playVideoData.setDeviceName(deviceName);
 		playVideoData.setChannel(channel);
 		playVideoData.setSingleFrame(false);
 		if (isNotOnlyShowTime) {
@@ -2013,7 +2013,7 @@ public class PlayVideoViewerManager implements DataObserver{
 	}
 	
 	
-	private void stopExistLiveMiniView(String username, int channel,
+	private void stopExistLiveMiniView(String deviceName, int channel,
 			int currPosition2) {
 		int currHadPlaylength = mPlayVideoDataList.size();
 		int currposition = 0;
@@ -2027,7 +2027,7 @@ public class PlayVideoViewerManager implements DataObserver{
 			if (currPosition2 == currposition) {
 				continue;
 			}
-			if (username.equals(data.getDeviceName())
+			if (deviceName.equals(data.getDeviceName())
 					&& channel == data.getChannel()) {
 				this.stopPlayVideoView(currposition, false, true, true);
 				if (mPlayMode == 1) {
@@ -2514,7 +2514,7 @@ public class PlayVideoViewerManager implements DataObserver{
 	}
 	
 
-	private boolean checkUpdataPasswd(String username, int i, int showview, int position,
+	private boolean checkUpdataPasswd(String deviceName, int channel, int channelCount, int position,
 			EyeHomeDevice eyeHomeDevce, int dvrID, boolean isLoadAfterselectItem) {
 			return false;
 	}
@@ -2728,7 +2728,7 @@ public class PlayVideoViewerManager implements DataObserver{
 	 * calls only update flags.
 	 */
 	public int pausePlayVideo(boolean isVideoViewsPause) {
-		int playvideodeo = 0;
+		int result = 0;
 		if (isSync) {
 			boolean isChange = checkAllVideoViewIsPause();
 			if (!isChange) {
@@ -2742,7 +2742,7 @@ public class PlayVideoViewerManager implements DataObserver{
 				if (isChange) {
 					mScDevice.playFFSync(playSpeeds[4]);
 					mScDevice.playPauseSync();
-					playvideodeo = 1;
+					result = 1;
 				}
 			}
 
@@ -2761,14 +2761,14 @@ public class PlayVideoViewerManager implements DataObserver{
 					pausePlayVideo(i);
 				}
 				if (isChange) {
-					playvideodeo = 1;
+					result = 1;
 				}
 			} else {
-				playvideodeo = pausePlayVideo(currPosition);
+				result = pausePlayVideo(currPosition);
 			}
 		}
 
-		return playvideodeo;
+		return result;
 	}
 
 	
@@ -2818,7 +2818,7 @@ public class PlayVideoViewerManager implements DataObserver{
 	 * restarting.
 	 */
 	public int resumePlayVideo(boolean isVideoViewsPause) {
-		int playvideodeo = 0;
+		int result = 0;
 		if (isSync) {
 
 			boolean isChange = checkAllVideoViewIsPause();
@@ -2835,7 +2835,7 @@ public class PlayVideoViewerManager implements DataObserver{
 					mScDevice.playResumeSync();
 				}
 			} else {
-				playvideodeo = 0;
+				result = 0;
 			}
 			if (!isPlay) {
 				isChange = false;
@@ -2849,7 +2849,7 @@ public class PlayVideoViewerManager implements DataObserver{
 				resumePlayVideo(i);
 			}
 			if (isChange) {
-				playvideodeo = 1;
+				result = 1;
 			}
 		} else {
 			if (isVideoViewsPause) {
@@ -2867,13 +2867,13 @@ public class PlayVideoViewerManager implements DataObserver{
 					resumePlayVideo(i);
 				}
 				if (isChange) {
-					playvideodeo = 1;
+					result = 1;
 				}
 			} else {
-				playvideodeo = resumePlayVideo(currPosition);
+				result = resumePlayVideo(currPosition);
 			}
 		}
-		return playvideodeo;
+		return result;
 	}
 
 	/**
@@ -3038,7 +3038,7 @@ public class PlayVideoViewerManager implements DataObserver{
 	}
 	
 	
-	public void searchDaysInMonth(String username, int i) {
+	public void searchDaysInMonth(String deviceName, int channel) {
 		if (mPlayMode == 0) {
 			return;
 		}
@@ -3046,8 +3046,8 @@ public class PlayVideoViewerManager implements DataObserver{
 			Message msg = mHandler.obtainMessage();
 			msg.what = 220;
 			Bundle b = new Bundle();
-			b.putString("devicename", username);
-			b.putInt("channel", i);
+			b.putString("devicename", deviceName);
+			b.putInt("channel", channel);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 		}
@@ -3059,8 +3059,8 @@ public class PlayVideoViewerManager implements DataObserver{
 	 * day is answered from the cache with message 217. A pending search for the same dvr
 	 * (isSearchMonth true) is not repeated.
 	 */
-	public void searchDays(String username, int i, int nYear, int nMonth, int nDay,int nChannelMask) {
-		EyeHomeDevice eyeHomeDevce = (EyeHomeDevice) mDevicesManager.getEyeHomeDeviceByDevName(username);
+	public void searchDays(String deviceName, int channel, int nYear, int nMonth, int nDay,int nChannelMask) {
+		EyeHomeDevice eyeHomeDevce = mDevicesManager.getEyeHomeDeviceByDevName(deviceName);
 		if (eyeHomeDevce == null) {
 			return;
 		}
@@ -3076,7 +3076,7 @@ public class PlayVideoViewerManager implements DataObserver{
 				return;
 			}
 		}
-		int index = checkSearchChannelDataExistDyas(nMonth, username);
+		int index = checkSearchChannelDataExistDyas(nMonth, deviceName);
 		boolean isExist = false;
 		if (index == -1) {
 			SearchDeviceDaysData data = getSearchChannelDataExistDyas(dvrID);
@@ -3093,17 +3093,17 @@ public class PlayVideoViewerManager implements DataObserver{
 				long flag = System.currentTimeMillis();
 				// -1 marks the month as pending. checkSearchChannelDataExistDyas needs days > 0,
 				// so a pending month is never served from the cache.
-				this.saveSearchDeviceDaysData(username, nMonth, -1, dvrID, flag);
+				this.saveSearchDeviceDaysData(deviceName, nMonth, -1, dvrID, flag);
 
 				// A negative channel index searches channels 0-3, so the mask is 15. Channel 2
 				// alone gives a mask of 4.
-				if (i < 0) {
+				if (channel < 0) {
 					nChannelMask = 0;
 					for (int j = 0; j < 4; j++) {
 						nChannelMask |= 1 << j;
 					}
 				} else {
-					nChannelMask = 1 << i;
+					nChannelMask = 1 << channel;
 				}
 				mScDevice.searchMonth(dvrID, nChannelMask, nYear,nMonth, nDay, flag, 0);
 			}
@@ -3718,23 +3718,23 @@ public class PlayVideoViewerManager implements DataObserver{
 	 * Keeps one entry per dvr id, updated in place. A new request replaces the month, days, flag
 	 * and name, and marks the entry pending.
 	 */
-	public void saveSearchDeviceDaysData(String username, int nMonth,
+	public void saveSearchDeviceDaysData(String deviceName, int nMonth,
 			int monthData, int dvrId, long flag) {
 		SearchDeviceDaysData data;
 		if (mSearchDeviceDaysDataList.size() > 0) {
 			int pos = checkSearchChannelDataExist(dvrId);
 			if (pos == -1) {
-				data = new SearchDeviceDaysData(nMonth, monthData, username, dvrId, flag);
+				data = new SearchDeviceDaysData(nMonth, monthData, deviceName, dvrId, flag);
 				mSearchDeviceDaysDataList.add(data);
 			} else {
 				data = mSearchDeviceDaysDataList.get(pos);
 				data.setDays(monthData);
 				data.setMonth(nMonth);
 				data.setFlag(flag);
-				data.setDeviceName(username);
+				data.setDeviceName(deviceName);
 			}
 		} else {
-			data = new SearchDeviceDaysData(nMonth, monthData, username,
+			data = new SearchDeviceDaysData(nMonth, monthData, deviceName,
 					dvrId, flag);
 			mSearchDeviceDaysDataList.add(data);
 		}
@@ -3763,13 +3763,13 @@ public class PlayVideoViewerManager implements DataObserver{
 	 * Matches on device name and month with a positive day mask. A month with no recording days
 	 * never matches and is searched again.
 	 */
-	private int checkSearchChannelDataExistDyas(int month, String username) {
+	private int checkSearchChannelDataExistDyas(int month, String deviceName) {
 		int length = mSearchDeviceDaysDataList.size();
 		SearchDeviceDaysData data;
 		if (length > 0) {
 			for (int i = 0; i < length; i++) {
 				data = mSearchDeviceDaysDataList.get(i);
-				if (data.getDeviceName().equals(username)
+				if (data.getDeviceName().equals(deviceName)
 						&& data.getMonth() == month && data.getDays() > 0) {
 					return i;
 				}
@@ -3948,7 +3948,6 @@ public class PlayVideoViewerManager implements DataObserver{
 	}
 	
 	public void liveIsFavorite() {
-		int currPosition = this.currPosition;
 		PlayVideoData playVideoData = getPlayVideoData(currPosition);
 		if (playVideoData != null && playVideoData.isUsed()) {
 			String devName = playVideoData.getDeviceName();
