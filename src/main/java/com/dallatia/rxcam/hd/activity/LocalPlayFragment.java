@@ -110,8 +110,8 @@ public class LocalPlayFragment extends AppBaseFragment implements DataObserver{
     private boolean isRegist = false;
     private boolean isOpenAudio = false;// default: audio is off;
     private List<MediaInfo> mGirdList = new ArrayList<MediaInfo>();
-    private int microSeconds = 60 * 1000;// milliseconds per minute
-    private int microMinutes = 60 * 60 * 1000;// milliseconds per hour
+    private int minuteMillis = 60 * 1000;
+    private int hourMillis = 60 * 60 * 1000;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -895,10 +895,10 @@ public class LocalPlayFragment extends AppBaseFragment implements DataObserver{
         if (mCurrPlayVideoData.isStop()) {
             return;
         }
-        int currPage = bundle.getInt("timestamp");
-        mProgressTimeText.setText(formatTime(currPage));
+        int positionMillis = bundle.getInt("timestamp");
+        mProgressTimeText.setText(formatTime(positionMillis));
         // Inverse of seekrate. Example: position 300 with seekrate 0.06 gives progress 5000.
-        float progress = currPage / seekrate;
+        float progress = positionMillis / seekrate;
         if (progress != mSeekbar.getProgress()) {
             mSeekbar.setProgress((int) progress);
         }
@@ -907,27 +907,27 @@ public class LocalPlayFragment extends AppBaseFragment implements DataObserver{
     /**
      * milliseonds convert to hh:mm:ss
      * 
-     * @param micSeconds
+     * @param time
      * @return hh:mm:ss
      */
-    private String formatTime(int micSeconds) {
+    private String formatTime(int time) {
         // Examples in milliseconds: 9000 gives "00:00:09", 90500 gives "00:01:30", 3725000 gives
         // "01:02:05". Hours are not wrapped at 24, and 100 hours or more print three digits.
         String strTime = "00:00:00";
-        if (micSeconds <= 0) {
+        if (time <= 0) {
             strTime = "00:00:00";
-        } else if (micSeconds <= microSeconds) {
+        } else if (time <= minuteMillis) {
             // convert to seconds
-            micSeconds = micSeconds / 1000;
-            if (micSeconds < 10) {
-                strTime = "00:00:0" + micSeconds;
+            time = time / 1000;
+            if (time < 10) {
+                strTime = "00:00:0" + time;
             } else {
-                strTime = "00:00:" + micSeconds;
+                strTime = "00:00:" + time;
             }
-        } else if (micSeconds <= microMinutes) {
+        } else if (time <= hourMillis) {
             // convert to minutes
-            int minu = micSeconds / microSeconds;
-            micSeconds = micSeconds % microSeconds / 1000;
+            int minu = time / minuteMillis;
+            time = time % minuteMillis / 1000;
 
             String minutes, seconds;
             if (minu < 10) {
@@ -935,18 +935,18 @@ public class LocalPlayFragment extends AppBaseFragment implements DataObserver{
             } else {
                 minutes = String.valueOf(minu);
             }
-            if (micSeconds < 10) {
-                seconds = "0" + micSeconds;
+            if (time < 10) {
+                seconds = "0" + time;
             } else {
-                seconds = String.valueOf(micSeconds);
+                seconds = String.valueOf(time);
             }
 
             strTime = "00:" + minutes + ":" + seconds;
         } else {
             // convert to hours
-            int hours = micSeconds / microMinutes;
-            int minu = micSeconds % microMinutes / microSeconds;
-            micSeconds = micSeconds % microMinutes % microSeconds / 1000;
+            int hours = time / hourMillis;
+            int minu = time % hourMillis / minuteMillis;
+            time = time % hourMillis % minuteMillis / 1000;
 
             String hour, minutes, seconds;
             if (hours < 10) {
@@ -959,10 +959,10 @@ public class LocalPlayFragment extends AppBaseFragment implements DataObserver{
             } else {
                 minutes = String.valueOf(minu);
             }
-            if (micSeconds < 10) {
-                seconds = "0" + micSeconds;
+            if (time < 10) {
+                seconds = "0" + time;
             } else {
-                seconds = String.valueOf(micSeconds);
+                seconds = String.valueOf(time);
             }
 
             strTime = hour + ":" + minutes + ":" + seconds;
