@@ -35,11 +35,11 @@ public class AlarmMsgTextLayout extends LinearLayout{
 	private void initView(Context context){
 		LayoutInflater.from(context).inflate(R.layout.alarm_button_float_text, this, true);
 		buttonFloatText = (AlarmButtonFloatText) findViewById(R.id.playback_day_btn);
-		int width = (int)getResources().getDimensionPixelOffset(R.dimen.y12);
+		int width = getResources().getDimensionPixelOffset(R.dimen.y12);
 		// Tablets use the y7 dimension instead of y12; the same value is used for width and
 		// height, so the button stays square.
 		if(AppUtil.isTable){
-			width = (int) getResources().getDimensionPixelOffset(R.dimen.y7);
+			width = getResources().getDimensionPixelOffset(R.dimen.y7);
 		}
 		LayoutParams params = new LayoutParams(width, width);
 		buttonFloatText.setLayoutParams(params);

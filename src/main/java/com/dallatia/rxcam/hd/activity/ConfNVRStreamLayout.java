@@ -448,7 +448,7 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
             // getNum() entries are read from the range list, so it must hold at least that many.
             int ilen = confStream.getNum();
             for (int i = 0; i < ilen; i++) {
-                ConfRateRangeData rangeData = (ConfRateRangeData) confStream.getRangeList().get(i);
+                ConfRateRangeData rangeData = confStream.getRangeList().get(i);
                 String strReso = rangeData.getResolutionWidth() + " x "
                         + rangeData.getResolutionHight();
                 mResolutionList.add(strReso);
@@ -481,7 +481,7 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
         // current selection.
         ConfStreamData confStream = mConfStreamDatas.get(mMainStreamChannelSpinner
                 .getSelectedItemPosition());
-        ConfRateRangeData rangeData = (ConfRateRangeData) confStream.getRangeList().get(position);
+        ConfRateRangeData rangeData = confStream.getRangeList().get(position);
 
         int iselindex = 0;
         int index = 0;

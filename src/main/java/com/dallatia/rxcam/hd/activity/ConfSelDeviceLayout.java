@@ -80,7 +80,7 @@ public class ConfSelDeviceLayout extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // arg2 is the row position, which indexes groupList as filled by getDevices().
-                deviceName = (String) groupList.get(arg2);
+                deviceName = groupList.get(arg2);
                 EyeHomeDevice tempDevice = devManager.getEyeHomeDeviceByDevName(deviceName);
                 // Only logged-in devices are passed on. Tapping an offline device does nothing.
                 if (null != mHandler && tempDevice != null && tempDevice.isLogined()) {

@@ -178,8 +178,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter{
 		
 		// The item is removed inside the for-each, and the method returns at once, so the loop
 		// never continues after the list changes.
-		for (ChildInfo obj : mSyncListChildList) {
-			ChildInfo tempChildInfo = (ChildInfo) obj;
+		for (ChildInfo tempChildInfo : mSyncListChildList) {
 			if (tempChildInfo.getDeviceName().equals(name)) {
 				if (tempChildInfo.getChannel() == channel) {
 					mSyncListChildList.remove(index);

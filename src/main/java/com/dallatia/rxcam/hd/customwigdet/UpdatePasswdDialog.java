@@ -64,7 +64,7 @@ public class UpdatePasswdDialog extends Dialog {
         // Dialog is 60% of the display width; the compound *= casts back to int, so 1920 px gives
         // 1152 and 1366 px gives 819.
         WindowManager.LayoutParams p = getWindow().getAttributes();
-        p.width = (int) (((Activity) context).getWindowManager().getDefaultDisplay().getWidth());
+        p.width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
         p.width *= 0.6;
         p.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(p);
@@ -85,7 +85,7 @@ public class UpdatePasswdDialog extends Dialog {
         setCanceledOnTouchOutside(false);
 
         WindowManager.LayoutParams p = getWindow().getAttributes();
-        p.width = (int) (((Activity) context).getWindowManager().getDefaultDisplay().getWidth());
+        p.width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
         p.width *= 0.6;
         p.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(p);
