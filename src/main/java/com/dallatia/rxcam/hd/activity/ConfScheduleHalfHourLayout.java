@@ -102,10 +102,10 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout {
 				mChannelsList.add(channelName + i);
 			}
 		}
-		ArrayAdapter<String> catype = new ArrayAdapter<String>(mContext, R.layout.custom_spinner_item
+		ArrayAdapter<String> channelAdapter = new ArrayAdapter<String>(mContext, R.layout.custom_spinner_item
 				, mChannelsList.toArray(new String[mChannelsList.size()]));
-		catype.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		mScheduleChannelSpinner.setAdapter(catype);
+		channelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		mScheduleChannelSpinner.setAdapter(channelAdapter);
 	}
 	
 	private void initDevice() {
@@ -152,17 +152,17 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout {
 		// With no device, the count is 0 and the channel spinner starts empty. Spinner positions
 		// map directly to indexes in mConfScheduleDatas.
 		int chCount = mCurrEyeHomeDevice != null ? mCurrEyeHomeDevice.getChannelNum() : 0;
-        ArrayAdapter<String> catype = new ArrayAdapter<String>(mContext, R.layout.custom_spinner_item
+        ArrayAdapter<String> channelAdapter = new ArrayAdapter<String>(mContext, R.layout.custom_spinner_item
         		, mChannelsList.toArray(new String[chCount]));
-        catype.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mScheduleChannelSpinner.setAdapter(catype);
+        channelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mScheduleChannelSpinner.setAdapter(channelAdapter);
         mScheduleChannelSpinner.setSelection(0);
         mScheduleChannelSpinner.setOnItemSelectedListener(onItemSelectedListener);
         
-        ArrayAdapter<String> weektype = new ArrayAdapter<String>(mContext, R.layout.custom_spinner_item
+        ArrayAdapter<String> weekAdapter = new ArrayAdapter<String>(mContext, R.layout.custom_spinner_item
         		, getResources().getStringArray(R.array.schedule_week_arr_sel));
-        weektype.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mScheduleWeekSpinner.setAdapter(weektype);
+        weekAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mScheduleWeekSpinner.setAdapter(weekAdapter);
         mScheduleWeekSpinner.setSelection(0);
         mScheduleWeekSpinner.setOnItemSelectedListener(onItemSelectedListener);
 	}

@@ -314,12 +314,11 @@ public class ConfScheduleLayout extends BaseLinearLayout {
         // Returns 1 when mScDevice is null. It returns 0 only when the device reports a negative
         // value or no schedule list.
         if (null != mScDevice) {
-            int selectChannel = mScDevice.initScheduleParameter(mCurrEyeHomeDevice.getDvrId());
-            if (selectChannel < 0) {
+            int result = mScDevice.initScheduleParameter(mCurrEyeHomeDevice.getDvrId());
+            if (result < 0) {
                 return 0;
             }
-            int number = mCurrEyeHomeDevice.getDvrId();
-            mConfScheduleDatas = mScDevice.getScheduleParameter(number);
+            mConfScheduleDatas = mScDevice.getScheduleParameter(mCurrEyeHomeDevice.getDvrId());
             if (null == mConfScheduleDatas) {
                 return 0;
             }

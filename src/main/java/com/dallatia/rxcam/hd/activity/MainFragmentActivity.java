@@ -441,7 +441,7 @@ public class MainFragmentActivity extends FragmentActivity{
 		}
 	}
 	
-	private void playAlarmData(String deviceName, String channel, long playTime, int setupChl) {
+	private void playAlarmData(String deviceName, String channel, long playTime, int type) {
 		PlaybackFragment playbackFragment = (PlaybackFragment) getSupportFragmentManager().findFragmentByTag("playback");
 		if (playbackFragment != null) {
 			playbackFragment.playVideoByNotification(deviceName, channel, playTime, -1);

@@ -549,9 +549,9 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout {
         setCurrDeviceInfo();
 
         // The two flags are stored as 1/0 ints in the database.
-        int isCheckTime = mCurrEyeHomeDevice.isUseDDNSid() ? 1 : 0;
+        int useDDNSid = mCurrEyeHomeDevice.isUseDDNSid() ? 1 : 0;
 
-        int isCheckProdudctId = mCurrEyeHomeDevice.isUseProductId() ? 1 : 0;
+        int useProductId = mCurrEyeHomeDevice.isUseProductId() ? 1 : 0;
         if (isFromDevice) {
             mDBhelper.updateEyeHomeDevice(mCurrEyeHomeDevice.getDeviceName(),
                     mCurrEyeHomeDevice.getDeviceIP(),
@@ -559,10 +559,10 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout {
                     mCurrEyeHomeDevice.getDdnsid(),
                     mCurrEyeHomeDevice.getUsrName(),
                     mCurrEyeHomeDevice.getUsrPassword(),
-                    mCurrEyeHomeDevice.getChannelNum(), isCheckTime,
+                    mCurrEyeHomeDevice.getChannelNum(), useDDNSid,
                     mCurrEyeHomeDevice.getPushId(),
                     mCurrEyeHomeDevice.getDvrId(),
-                    mCurrEyeHomeDevice.getProductId(), isCheckProdudctId);
+                    mCurrEyeHomeDevice.getProductId(), useProductId);
             mDBhelper.updataPictureName(mCurrEyeHomeDevice.getDeviceName(),
                     mOldEyeHomeDevice.getDeviceName());
             mDBhelper.updataVideoName(mCurrEyeHomeDevice.getDeviceName(),
@@ -601,9 +601,9 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout {
                     mCurrEyeHomeDevice.getDdnsid(),
                     mCurrEyeHomeDevice.getUsrName(),
                     mCurrEyeHomeDevice.getUsrPassword(),
-                    mCurrEyeHomeDevice.getChannelNum(), isCheckTime,
+                    mCurrEyeHomeDevice.getChannelNum(), useDDNSid,
                     mCurrEyeHomeDevice.getPushId(),
-                    mCurrEyeHomeDevice.getProductId(), isCheckProdudctId);
+                    mCurrEyeHomeDevice.getProductId(), useProductId);
             // Reads the new row id back by device name, which the duplicate-name check kept
             // unique. isFromDevice is then set, so a second save on this form updates the row
             // instead of inserting again.
