@@ -1,11 +1,13 @@
 package com.dallatia.rxcam.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,7 +24,6 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dallatia.rxcam.R;
 import com.dallatia.rxcam.customwidget.BottomLineEditText;
@@ -298,7 +299,6 @@ public class DeviceAddActivity extends AppBaseActivity
 		mHead = (HeadLayout) findViewById(R.id.deviceadd_head);
 		int rightRes = R.string.bt_save;
 		int titleId = R.string.title_edit_device;
-		boolean isFromChannelSet = this.isFromChannelSet;
 		if (!isFromDevice)
 		{
 			titleId = R.string.title_config_new_devices;
@@ -396,7 +396,7 @@ public class DeviceAddActivity extends AppBaseActivity
 	{
 		mDeviceNameText = (BottomLineEditText) findViewById(R.id.dev_name_text);
 
-		SharedPreferences sharePre = getSharedPreferences("devices_count", 0);
+		SharedPreferences sharePre = getSharedPreferences("devices_count", Context.MODE_PRIVATE);
 		mDevicesCount = sharePre.getInt("count", 0);
 		// For example, a stored count of 4 suggests the default name followed by 5.
 		String defdvrname = getString(R.string.dvr_def_name) + (mDevicesCount + 1);
@@ -1087,7 +1087,7 @@ public class DeviceAddActivity extends AppBaseActivity
 			// next suggestion ends in "4".
 			if (mDeviceName.equals(defaultDeviceName) || mDeviceName.equals(defaultNVRName))
 			{
-				SharedPreferences sharePre = getSharedPreferences("devices_count", 0);
+				SharedPreferences sharePre = getSharedPreferences("devices_count", Context.MODE_PRIVATE);
 				SharedPreferences.Editor e = sharePre.edit();
 				e.putInt("count", mDevicesCount + 1);
 				e.commit();
@@ -1483,7 +1483,7 @@ public class DeviceAddActivity extends AppBaseActivity
 	@Override
 	protected void showToast(int res)
 	{
-		CustomToast.showToast(this, res, Toast.LENGTH_SHORT);
+		CustomToast.showToast(this, res, Color.WHITE);
 	}
 
 	/**

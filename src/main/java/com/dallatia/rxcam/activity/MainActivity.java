@@ -822,11 +822,10 @@ public class MainActivity extends FragmentActivity {
         mOrientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {
-                // Readings are ignored while the side menu is open or still animating. -1 is
-                // OrientationEventListener.ORIENTATION_UNKNOWN.
+                // Readings are ignored while the side menu is open or still animating.
                 if (resideMenu.isOpened() || !resideMenu.isAnimationEnd())
                     return;
-                if (orientation == -1)
+                if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN)
                     return;
                 // Debounce: the first reading after a reset only records the start time. Readings
                 // less than 900 ms after it are dropped, and the first one at 900 ms or later is
@@ -850,11 +849,10 @@ public class MainActivity extends FragmentActivity {
                     mRotation = 0;
                     if (mRotation != mOldRotation) {
                         mOldRotation = mRotation;
-                        // On tablets the result depends on the current configuration, where 2 is
-                        // ORIENTATION_LANDSCAPE and 1 is ORIENTATION_PORTRAIT. On phones each band
-                        // maps to one fixed orientation.
+                        // On tablets the result depends on the current configuration. On phones each
+                        // band maps to one fixed orientation.
                         if (AppUtil.isTable) {
-                            if (MainActivity.this.getResources().getConfiguration().orientation != 2) {
+                            if (MainActivity.this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             } else {
                                 // A jump of 180 degrees or more from the previous evaluated
@@ -874,7 +872,7 @@ public class MainActivity extends FragmentActivity {
                     if (mRotation != mOldRotation) {
                         mOldRotation = mRotation;
                         if (AppUtil.isTable) {
-                            if (MainActivity.this.getResources().getConfiguration().orientation != 2) {
+                            if (MainActivity.this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                             } else {
                                 if (Math.abs(orientation - oldRotation) >= 180)
@@ -890,7 +888,7 @@ public class MainActivity extends FragmentActivity {
                     if (mRotation != mOldRotation) {
                         mOldRotation = mRotation;
                         if (AppUtil.isTable) {
-                            if (MainActivity.this.getResources().getConfiguration().orientation != 1) {
+                            if (MainActivity.this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             } else {
                                 if (Math.abs(orientation - oldRotation) >= 180)
@@ -906,7 +904,7 @@ public class MainActivity extends FragmentActivity {
                     if (mRotation != mOldRotation) {
                         mOldRotation = mRotation;
                         if (AppUtil.isTable) {
-                            if (MainActivity.this.getResources().getConfiguration().orientation != 1) {
+                            if (MainActivity.this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                             } else {
                                 if (Math.abs(orientation - oldRotation) >= 180)
