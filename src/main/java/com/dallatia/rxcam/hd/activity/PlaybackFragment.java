@@ -188,33 +188,14 @@ public class PlaybackFragment extends AppBaseFragment{
 					.getSpeedInfo(4));
 
 			startSearchTimeTask();
-			
-			mSCreenOnTask = new TimerTask() {
-				@Override
-				public void run() {
-					Message msg = new Message();
-					msg.what = 225;
-					mHandler.sendMessage(msg);
-				}
-			};
-
-			// The task runs on the Timer thread, so it only posts message 225 and the handler
-			// touches the window on the UI thread. First check after 1 s, then every 2 s.
-			mSCreenOnTimer.schedule(mSCreenOnTask, 1000, 2000);
+			startScreenOnTask();
 
 		} else {
 			super.onResume();
 
+			// onStop cancelled both tasks.
 			startSearchTimeTask();
-			mSCreenOnTask = new TimerTask() {
-				@Override
-				public void run() {
-					Message msg = new Message();
-					msg.what = 225;
-					mHandler.sendMessage(msg);
-				}
-			};
-			mSCreenOnTimer.schedule(mSCreenOnTask, 1000, 2000);
+			startScreenOnTask();
 
 			int len = mPlaybackVideoViewerManager.mPlayVideoDataList.size();
 			for (int i = 0; i < len; i++) {
@@ -1473,6 +1454,21 @@ public class PlaybackFragment extends AppBaseFragment{
 	 * Created fresh on each full setup; onStop cancels it. The task only posts 223 while a search
 	 * is flagged as running.
 	 */
+	private void startScreenOnTask() {
+		mSCreenOnTask = new TimerTask() {
+			@Override
+			public void run() {
+				Message msg = new Message();
+				msg.what = 225;
+				mHandler.sendMessage(msg);
+			}
+		};
+
+		// The task runs on the Timer thread, so it only posts message 225 and the handler
+		// touches the window on the UI thread. First check after 1 s, then every 2 s.
+		mSCreenOnTimer.schedule(mSCreenOnTask, 1000, 2000);
+	}
+
 	private void startSearchTimeTask() {
 		mSearchTimer = new Timer();
 		TimerTask searchTimerTask = new TimerTask() {
