@@ -85,6 +85,10 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
         refreshView();
     }
 
+    /**
+     * One entry per channel with a 1-based suffix; four channels give the name followed by 1, 2, 3
+     * and 4. The list stays empty without a device or with no channels.
+     */
     private void resetChannelList() {
         mChannelsList.clear();
         if (mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.getChannelNum() > 0) {
@@ -113,25 +117,7 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
         mLiveRefreshBtn = (ButtonIconText) findViewById(R.id.live_ref_channels_info);
         mLiveSaveBtn = (ButtonIconText) findViewById(R.id.live_save_channels_info);
 
-        mChannelsList.clear();
-
-        // One entry per channel with a 1-based suffix; four channels give the name followed by 1,
-        // 2, 3 and 4. The list stays empty without a device or with no channels.
-        if (mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.getChannelNum() > 0) {
-            String channelsName = mContext.getString(R.string.conf_dev_channel_name_text);
-            for (int i = 1; i <= mCurrEyeHomeDevice.getChannelNum(); i++) {
-                mChannelsList.add(channelsName + i);
-            }
-        }
-        int chSize = 0;
-        if (mCurrEyeHomeDevice != null)
-            chSize = mCurrEyeHomeDevice.getChannelNum();
-        // The array is sized to the channel count, which matches the list size, so toArray fills
-        // it in place.
-        ArrayAdapter<String> channelAdapter = new ArrayAdapter<String>(mContext,
-                R.layout.custom_spinner_item, mChannelsList.toArray(new String[chSize]));
-        channelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mLiveChannelSpinner.setAdapter(channelAdapter);
+        resetChannelList();
         mLiveChannelSpinner.setSelection(0);
         mLiveChannelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

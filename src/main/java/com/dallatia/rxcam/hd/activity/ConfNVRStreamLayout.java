@@ -120,13 +120,22 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
                 }
             }
         }
-        mChannelsList.clear();
-        int channelsCount = mCurrEyeHomeDevice != null ? mCurrEyeHomeDevice.getChannelNum() : 0;
-        for (int i = 0; i < channelsCount; i++) {
-            mChannelsList.add(new PairData(i, mContext.getString(R.string.conf_dev_channel_name_text) + (i + 1)));
-        }
+        fillChannelsList();
         ((ArrayAdapter<?>) mMainStreamChannelSpinner.getAdapter()).notifyDataSetChanged();
         refreshView();
+    }
+
+    private void fillChannelsList() {
+        mChannelsList.clear();
+        if (mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.getChannelNum() > 0) {
+            int channelsCount = mCurrEyeHomeDevice.getChannelNum();
+            String cnstr = mContext.getString(R.string.conf_dev_channel_name_text);
+            for (int i = 0; i < channelsCount; i++) {
+                // Channel labels count from 1 while the stored id counts from 0: id 0 is shown as
+                // the name text followed by 1.
+                mChannelsList.add(new PairData(i, cnstr + (i + 1)));
+            }
+        }
     }
 
     private void initDevice() {
@@ -229,16 +238,7 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
                 R.id.mainstream_bitrate_spinner_tablerow);
 
         // 通道数据
-        mChannelsList.clear();
-        if (mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.getChannelNum() > 0) {
-            int channelsCount = mCurrEyeHomeDevice.getChannelNum();
-            String cnstr = mContext.getString(R.string.conf_dev_channel_name_text);
-            for (int i = 0; i < channelsCount; i++) {
-                // Channel labels count from 1 while the stored id counts from 0: id 0 is shown as
-                // the name text followed by 1.
-                mChannelsList.add(new PairData(i, cnstr + (i + 1)));
-            }
-        }
+        fillChannelsList();
         int count = 0;
         if (mCurrEyeHomeDevice != null) {
             count = mCurrEyeHomeDevice.getChannelNum();

@@ -138,24 +138,9 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout {
 		mRefreshViewBtn.setOnClickListener(mCopyOnClickListener);
 		mSaveBtn.setOnClickListener(mCopyOnClickListener);
 		
-		mChannelsList.clear();
-		List<String> channelSpinList = new ArrayList<String>();
-		channelSpinList.add(mContext.getString(R.string.label_all_record));
-		if(mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.getChannelNum() > 0) {
-			String channelName = mContext.getString(R.string.conf_dev_channel_name_text);
-			for(int i = 1; i <= mCurrEyeHomeDevice.getChannelNum(); i++) {
-				mChannelsList.add(channelName + i);
-				channelSpinList.add(channelName + i);
-			}
-		}
-		
-		// With no device, the count is 0 and the channel spinner starts empty. Spinner positions
-		// map directly to indexes in mConfScheduleDatas.
-		int chCount = mCurrEyeHomeDevice != null ? mCurrEyeHomeDevice.getChannelNum() : 0;
-        ArrayAdapter<String> channelAdapter = new ArrayAdapter<String>(mContext, R.layout.custom_spinner_item
-        		, mChannelsList.toArray(new String[chCount]));
-        channelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mScheduleChannelSpinner.setAdapter(channelAdapter);
+		// With no device the channel spinner starts empty. Spinner positions map directly to
+		// indexes in mConfScheduleDatas.
+		resetChannelSpinner();
         mScheduleChannelSpinner.setSelection(0);
         mScheduleChannelSpinner.setOnItemSelectedListener(onItemSelectedListener);
         

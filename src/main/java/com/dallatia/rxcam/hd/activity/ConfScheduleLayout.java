@@ -109,23 +109,7 @@ public class ConfScheduleLayout extends BaseLinearLayout {
 
         // mCurrEyeHomeDevice is only assigned in onResume(), so this runs with whatever device is
         // set at construction time.
-        mChannelsList.clear();
-        List<String> allChannelsList = new ArrayList<String>();
-        allChannelsList.add(mContext.getString(R.string.label_all_record));
-        if (null != mCurrEyeHomeDevice) {
-            if (mCurrEyeHomeDevice.getChannelNum() > 0) {
-                String channel_text = mContext.getString(R.string.conf_dev_channel_name_text);
-                for (int index = 1; index <= mCurrEyeHomeDevice.getChannelNum(); index++) {
-                    mChannelsList.add(channel_text + index);
-                    allChannelsList.add(channel_text + index);
-                }
-            }
-        }
-        int channelNum = null != mCurrEyeHomeDevice ? mCurrEyeHomeDevice.getChannelNum() : 0;
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(mContext,
-                R.layout.custom_spinner_item, mChannelsList.toArray(new String[channelNum]));
-        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mScheduleChannelSpinner.setAdapter(spinnerAdapter);
+        refreshChannelSpinner();
         mScheduleChannelSpinner.setSelection(0);
         mScheduleChannelSpinner.setOnItemSelectedListener(onItemSelectedListener);
 
