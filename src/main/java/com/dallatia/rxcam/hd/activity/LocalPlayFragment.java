@@ -88,7 +88,6 @@ public class LocalPlayFragment extends AppBaseFragment implements DataObserver{
     private SeekBar mSeekbar;
     private SCMediaPlayer mSCMediaPlayer;
     private PlayVideoData mCurrPlayVideoData;
-    private String devicename;
     private PromptDialog mPromptDialog;
     private boolean isDraging = false;
     private int mMediaDuration;
@@ -109,7 +108,6 @@ public class LocalPlayFragment extends AppBaseFragment implements DataObserver{
     private String mVideoPath = "";
     private boolean isRegist = false;
     private boolean isOpenAudio = false;// default: audio is off;
-    private List<MediaInfo> mGirdList = new ArrayList<MediaInfo>();
     private int minuteMillis = 60 * 1000;
     private int hourMillis = 60 * 60 * 1000;
     @Override

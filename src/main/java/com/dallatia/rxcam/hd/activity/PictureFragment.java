@@ -92,8 +92,6 @@ public class PictureFragment extends Fragment {
     private int mCurrChildPos = -1;
 
     private boolean isResume = false;
-    private List<MediaInfo> mGirdList = new ArrayList<>();
-    private String devicename;
 
     private Handler mHandler;
     private ProgressDialog mProgressDialog;

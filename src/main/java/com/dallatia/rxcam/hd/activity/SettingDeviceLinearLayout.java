@@ -74,7 +74,6 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout {
     private String mDeviceProductId = "";
     private int mDevicePort = 0;
     private String mDeviceDDNSID;
-    private boolean isProductId = false;
 
     public SettingDeviceLinearLayout(Context context) {
         super(context, null);

@@ -286,10 +286,8 @@ public class PTZToolLayout extends LinearLayout {
 	 */
 	SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
-		int	totalProgress = 0;
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			totalProgress = progress;
 		}
 
 		@Override
