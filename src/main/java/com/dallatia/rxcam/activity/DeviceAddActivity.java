@@ -804,6 +804,7 @@ public class DeviceAddActivity extends AppBaseActivity
 			showPasswdError();
 			return -1;
 		}
+		mChnum = mCurrDevice.getChannelNum();
 
 		if (checkIsDuplicate())
 		{

@@ -407,6 +407,7 @@ public class PhoneJobsTest {
 		assertEquals(dvrId, db.getDBid(name));
 		assertEquals(-1, db.getDBid(DVR));
 		assertEquals(2, db.getAllDevices().length);
+		assertEquals("4 channels shown, and kept for the next start", 4, db.getAllDevices()[0].getChannelNum());
 		assertTrue(device(name).isLogined());
 		assertEquals(1, db.getImageMediaInfos(mApp, name).size());
 		assertEquals(1, db.getRecordMediaInfos(mApp, name).size());
