@@ -174,23 +174,23 @@ public class MainFragmentActivity extends FragmentActivity{
 				HelpFragment helpFragment = (HelpFragment) fragmentManager.findFragmentByTag("help");
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				
-				// All six fragments are detached first, so only the one chosen below stays
-				// attached in realtabcontent. Detaching keeps a fragment in the manager under its
-				// tag, which lets it be reattached later.
+				// All six fragments are taken out first, so only the one chosen below stays
+				// attached in realtabcontent. Live, setting and help are detached, which keeps each
+				// in the manager under its tag to be reattached later; the other three are removed.
 				if (liveFragment != null) {
 					transaction.detach(liveFragment);
 				}
 				
 				if (playbackFragment != null) {
-					transaction.detach(playbackFragment);
+					transaction.remove(playbackFragment);
 				}
 				
 				if (localPlayFragment != null) {
-					transaction.detach(localPlayFragment);
+					transaction.remove(localPlayFragment);
 				}
 				
 				if (pictureFragment != null) {
-					transaction.detach(pictureFragment);
+					transaction.remove(pictureFragment);
 				}
 				
 				if (settingFragment != null) {
@@ -203,7 +203,7 @@ public class MainFragmentActivity extends FragmentActivity{
 				
 				// Live, setting and help are reused by reattaching the existing instance.
 				// Playback, localplay and picture are added as a new instance every time they are
-				// selected.
+				// selected, in place of the one removed above.
 				if (tabId.equalsIgnoreCase("live")) {
 					// This static flag is true only while the live tab is selected and is
 					// rewritten on every tab change.
@@ -230,11 +230,12 @@ public class MainFragmentActivity extends FragmentActivity{
 				} else if (tabId.equalsIgnoreCase("setting")) {
 					isOnLive = false;
 					if (settingFragment == null) {
-						// mSettingView is assigned only when the setting fragment is first created
-						// here. onActivityResult relies on it.
+						// onActivityResult relies on mSettingView, which holds the new or the
+						// reattached (also restored) setting fragment.
 						mSettingView = new SettingFragment();
 						transaction.add(R.id.realtabcontent, mSettingView, "setting");
 					} else {
+						mSettingView = settingFragment;
 						transaction.attach(settingFragment);
 					}
 					mTitleBarTextView.setText(R.string.title_config_view);
@@ -590,10 +591,11 @@ public class MainFragmentActivity extends FragmentActivity{
 		// isOnStart is true from onResume until onStop.
 		isOnStart = true;
 		Intent intent = getIntent();
-		// onNewIntent does not replace the activity's intent, so getIntent stays the launching
-		// intent and its extras are handled again on every resume.
+		// onNewIntent makes a new intent the activity's own. Its extras are handled once, then
+		// dropped, so later resumes do not play them again.
 		if (intent != null && intent.getExtras() != null) {
 			playVideoByNotification(intent);
+			intent.replaceExtras((Bundle) null);
 		}
 	}
 	
@@ -677,15 +679,17 @@ public class MainFragmentActivity extends FragmentActivity{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		String result = null;
-		if (RESULT_OK == resultCode) {
+		// A screen made anew holds no setting fragment until its tab is shown, nor the form that
+		// the scan was for, so a result that reaches it then is dropped.
+		if (RESULT_OK == resultCode && mSettingView != null) {
 			Bundle bundle = intent.getExtras();
-        	// The result's "decode_content" string is handed to the setting fragment created in
-        	// this activity instance.
+        	// The result's "decode_content" string is handed to the setting fragment shown.
         	result = bundle.getString("decode_content");
         	mSettingView.setDDNSID(result);
 		}

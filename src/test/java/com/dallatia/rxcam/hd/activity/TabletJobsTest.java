@@ -2,6 +2,7 @@ package com.dallatia.rxcam.hd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,6 +76,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +103,7 @@ public class TabletJobsTest {
 
 	private Application mApp;
 	private MainFragmentActivity mActivity;
+	private ActivityController<MainFragmentActivity> mMain;
 	private long mLastSave;
 
 
@@ -113,7 +117,8 @@ public class TabletJobsTest {
 	/** The main screen after the splash's start-up work (as StartupActivity does it). */
 	private void mainScreen() {
 		SCDevice.getInstance().setDataUpdater(DataUpdater.getInstance());
-		mActivity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		mMain = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		mActivity = mMain.get();
 	}
 
 	/** The main screen after the splash's start-up work, with the two recorders stored and logged in. */
@@ -238,6 +243,12 @@ public class TabletJobsTest {
 		return ((ViewGroup) view(R.id.setting_items_content)).getChildAt(0);
 	}
 
+	/** The camera's scan of this id comes back to the main screen. */
+	private void scanned(String id) {
+		shadowOf(mActivity).callOnActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("decode_content", id));
+		AppHost.idle();
+	}
+
 	/** Fills the add form: login mode 0 address, 1 device id, 2 product id. */
 	private void fillForm(String name, int mode, String address, String password) {
 		type(R.id.dev_name_text, name);
@@ -288,6 +299,14 @@ public class TabletJobsTest {
 		mainScreen();
 		tab("setting");
 		click(R.id.action_btn);
+		// the camera's scan comes back to the screen made anew meanwhile (as after a configuration
+		// change), which shows Live: the form it was for is gone
+		click(R.id.openCameraBut);
+		mActivity = mMain.recreate().get();
+		scanned("NVR20240008");
+		assertEquals("live", tabs().getCurrentTabTag());
+		tab("setting");
+		click(R.id.action_btn);
 		assertEquals(str(R.string.title_config_new_devices), text(R.id.setting_head_title));
 		// by address, with a too short password first
 		fillForm(DVR, 0, "127.0.0.1", "admin12");
@@ -298,7 +317,10 @@ public class TabletJobsTest {
 		waitLiveThenSettings();
 		// by device id, with a wrong password first
 		click(R.id.action_btn);
-		fillForm(NVR, 1, "NVR20240008", "wrongpass1");
+		fillForm(NVR, 1, "", "wrongpass1");
+		click(R.id.openCameraBut);
+		scanned("NVR20240008");
+		assertEquals("NVR20240008", text(R.id.dev_ddns_id_text));
 		assertEquals(View.GONE, view(R.id.dev_port_text_row).getVisibility());
 		save();
 		AppHost.waitUntil(new Condition() {
@@ -650,6 +672,11 @@ public class TabletJobsTest {
 	public void playbackOfTwoChannelsOnADayOfLastMonth() throws Exception {
 		mainWithRecorders();
 		tab("playback");
+		// the page is made anew each time its tab is chosen; the one left is let go, not kept
+		Fragment left = mActivity.getSupportFragmentManager().findFragmentByTag("playback");
+		tab("picture");
+		tab("playback");
+		assertNull(left.getActivity());
 		CalendarView calendar = ((CalendarLayout) view(R.id.mycalendar)).getMainView();
 		// a swipe to the right shows the month before
 		int month = calendar.getMonth();
@@ -978,6 +1005,19 @@ public class TabletJobsTest {
 		assertEquals("live", tabs().getCurrentTabTag());
 		waitPlaying(0);
 		assertEquals(DVR + 2, cell(0).getDeviceName() + cell(0).getChannel());
+		// one that reaches the running screen as a new intent, as from a notification: played once
+		mMain.pause().newIntent(new Intent().putExtra("devicename", DVR).putExtra("channel", "3")
+				.putExtra("push", true).putExtra("isPlayLive", true)).resume();
+		AppHost.waitUntil(new Condition() {
+			public boolean holds() {
+				return cell(0).getChannel() == 3;
+			}
+		});
+		waitPlaying(0);
+		tab("picture");
+		mMain.pause().resume();
+		pass(2000);
+		assertEquals("picture", tabs().getCurrentTabTag());
 	}
 
 	@Test
