@@ -761,7 +761,7 @@ public class DeviceAddActivity extends AppBaseActivity
 		String devicePort = mDevicePortText.getText().toString().trim();
 		// In DDNS mode the port is required only for ID types other than 0 and 2, which matches
 		// resetPortText hiding the port row for those types. For types 0 and 2, mDevicePort keeps
-		// its earlier value.
+		// its earlier value, as it does for an empty port under a product ID, whose row is hidden.
 		if (isDDNSMode)
 		{
 			if ("".equals(devicePort) && mCurrDevice.getP2pType() != 0
@@ -774,7 +774,7 @@ public class DeviceAddActivity extends AppBaseActivity
 			{
 				mDevicePort = Integer.parseInt(devicePort);
 			}
-		} else
+		} else if (!isProductId || !"".equals(devicePort))
 		{
 			if ("".equals(devicePort))
 			{
@@ -1568,8 +1568,8 @@ public class DeviceAddActivity extends AppBaseActivity
 	}
 
 	/**
-	 * Compares against the device list taken in onResume. An empty id never counts as a duplicate.
-	 * A match posts 612 for the toast.
+	 * Compares against the device list taken in onResume, where the device edited here does not
+	 * count. An empty id never counts as a duplicate. A match posts 612 for the toast.
 	 */
 	private boolean isDevicIdDuplicate(String argDeviceId)
 	{
@@ -1578,7 +1578,8 @@ public class DeviceAddActivity extends AppBaseActivity
 		{
 			for (EyeHomeDevice eyeHomeDevice : argEyeHomeDevices)
 			{
-				if (!"".equals(argDeviceId) && eyeHomeDevice.getDdnsid().equals(argDeviceId))
+				if (eyeHomeDevice != mCurrDevice && !"".equals(argDeviceId)
+						&& eyeHomeDevice.getDdnsid().equals(argDeviceId))
 				{
 					if (mLocalHandler != null)
 					{
@@ -1602,7 +1603,8 @@ public class DeviceAddActivity extends AppBaseActivity
 		{
 			for (EyeHomeDevice eyeHomeDevice : argEyeHomeDevices)
 			{
-				if (!"".equals(ip) && eyeHomeDevice.getDeviceIP().equals(ip)
+				if (eyeHomeDevice != mCurrDevice && !"".equals(ip)
+						&& eyeHomeDevice.getDeviceIP().equals(ip)
 						&& port == eyeHomeDevice.getDevicePort())
 				{
 					if (mLocalHandler != null)
@@ -1624,7 +1626,8 @@ public class DeviceAddActivity extends AppBaseActivity
 		{
 			for (EyeHomeDevice eyeHomeDevice : argEyeHomeDevices)
 			{
-				if (!"".equals(productId) && eyeHomeDevice.getProductId().equals(productId))
+				if (eyeHomeDevice != mCurrDevice && !"".equals(productId)
+						&& eyeHomeDevice.getProductId().equals(productId))
 				{
 					if (mLocalHandler != null)
 					{

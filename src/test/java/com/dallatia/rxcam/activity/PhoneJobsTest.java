@@ -353,14 +353,20 @@ public class PhoneJobsTest {
 		save(form, false);
 		awaitStatus(form, R.string.msg_connect_passworderror);
 		assertFalse(form.isFinishing());
+		// the user leaves the form and comes back, then saves the right password: the device is
+		// not taken for a copy of itself
+		mScreens.get(mScreens.size() - 1).pause().resume();
 		type(form, R.id.dev_passwd_text, "nvradmin88");
 		save(form, true);
 		awaitStatus(form, R.string.msg_device_connect);
 		back();
 		playsLive(NVR, 0, 1, 2, 3, 4, 5, 6, 7);
 
-		// by product id
-		form = newDeviceForm(2);
+		// by product id, typed first as a device id, which clears and hides the port
+		form = newDeviceForm(1);
+		type(form, R.id.dev_ddns_id_text, "PID80066001");
+		((Spinner) form.findViewById(R.id.dev_login_mode_spinner)).setSelection(2);
+		idle();
 		type(form, R.id.dev_name_text, HVR);
 		type(form, R.id.dev_product_id_text, "PID80066001");
 		type(form, R.id.dev_username_text, "admin");
